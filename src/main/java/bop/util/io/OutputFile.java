@@ -20,8 +20,8 @@ public class OutputFile
 	public static PrintWriter newOutputFile(String directory, String file) throws Exception
 	{
 
-		// The backslash separator is fixed and inserted between directory and file.
-		File outputFile = new File(directory + "\\" + file);
+		// The file is created inside the directory, with the platform's separator between them.
+		File outputFile = new File(directory, file);
 		
 		// Any existing file is deleted so that createNewFile starts from an empty file; failing to
 		// delete throws.

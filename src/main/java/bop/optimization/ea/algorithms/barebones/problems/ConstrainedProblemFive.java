@@ -9,6 +9,14 @@ public class ConstrainedProblemFive
 
 	private double g_x[] = new double[5]; 
 	private double h_x[] = new double[3];
+
+	/**
+	 * One objective, allocated here so that evaluate also works without setProblemDefinition.
+	 */
+	public ConstrainedProblemFive(){
+		nObjectives = 1;
+		objectives = new double[nObjectives];
+	}
 	
 	/**
 	 * See superclass OptimizationProblem

@@ -65,7 +65,7 @@ public class Evaluate {
     				// Only the simulation class gets a per-thread sub directory, so parallel runs
     				// do not share files.
     				if (threadProb[iThread].getClass().getName().matches(simProbClass)) {
-    					String dr = "\\Sim_"+(iThread+1)+"\\";
+    					String dr = java.io.File.separator+"Sim_"+(iThread+1)+java.io.File.separator;
     					threadProb[iThread].setSimulationSubDirectory(dr);
     				}
     				final int ncf = nc;
@@ -110,7 +110,8 @@ public class Evaluate {
     			jSol = nSols - nRuns + runIndex + 1;
     			// The results are cloned because the instance reuses its arrays on the next run.
     			objectives[jSol] = (double[])threadProb[runIndex].getObjectives().clone();
-    			constraints[jSol] = (double[])threadProb[runIndex].getConstraints().clone();
+    			if (threadProb[runIndex].getNumberOfConstraints() > 0)
+    				constraints[jSol] = (double[])threadProb[runIndex].getConstraints().clone();
     		}
     	}
 		

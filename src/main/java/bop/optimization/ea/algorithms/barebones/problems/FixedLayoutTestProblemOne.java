@@ -8,6 +8,14 @@ public class FixedLayoutTestProblemOne
 
 	private double h_x[] = new double[1]; 
 	//12 variables: 8 location coordinates and 4 ordering values
+
+	/**
+	 * One objective, allocated here so that evaluate also works without setProblemDefinition.
+	 */
+	public FixedLayoutTestProblemOne(){
+		nObjectives = 1;
+		objectives = new double[nObjectives];
+	}
 	
 	public void evaluate(
 		double x[],

@@ -12,6 +12,14 @@ public class FixedLayoutTestProblemTwo
 	private double g_x[] = new double[1];
 	private double cons[] = new double[3];
 	//12 variables: 8 location coordinates and 4 ordering values
+
+	/**
+	 * One objective, allocated here so that evaluate also works without setProblemDefinition.
+	 */
+	public FixedLayoutTestProblemTwo(){
+		nObjectives = 1;
+		objectives = new double[nObjectives];
+	}
 	
 	public void evaluate(
 		double x[],
