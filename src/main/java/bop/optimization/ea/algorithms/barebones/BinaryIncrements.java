@@ -205,6 +205,9 @@ public class BinaryIncrements extends RealGA implements EA {
 							bestObj = objective;
 						}
 					}
+				} else if (objective < bestObj) { /* unconstrained: keep the lowest objective */
+					xBest = x.clone();
+					bestObj = objective;
 				}
 			}
 
