@@ -1,0 +1,1 @@
+simulate model.in results.txt
