@@ -62,6 +62,8 @@ public class TargetWindowDifferenceMinimization extends OptimizationProblem {
 		}
 		target = new CellularWindow(wall);
 		funcs = ((inp.getObjectiveFunction(0)).split(","));
+		objectives = new double[1];
+		nObjectives = 1;
 		// Any weight not named in the input stays 0.0.
 		weight = new double[4];
 		for (int i = 0; i < names.length; i++) {

@@ -46,7 +46,7 @@ public class OutputAnalysis
     {
         workDir=workingDirectory;
         // get the ranges
-        InputParser pars=new InputParser(workDir+"\\Setup\\", "OptimizationInput.inp");
+        InputParser pars=new InputParser(workDir+"/Setup/", "OptimizationInput.inp");
         nCons=pars.getNumberOfConstraints();
         double[] cLB=pars.getContinuousLB(0);
         double[] cUB=pars.getContinuousUB(0);
@@ -84,36 +84,36 @@ public class OutputAnalysis
             ub[k]=sUB[i];
         }
         // get all the run files
-        File dir=new File(workDir+"\\RawData\\");
+        File dir=new File(workDir+"/RawData/");
         String[] files=dir.list();
         // get data off all the lengths
         getData(files);
         // filter and save the data
-        saveFilteredData(tag, rnd, uObj, uInf, workingDirectory+"\\FilteredData\\", "UniqueSolutions");
-        saveFilteredData(tag, rnd, bObj, bInf, workingDirectory+"\\FilteredData\\", "BestSolutions");
+        saveFilteredData(tag, rnd, uObj, uInf, workingDirectory+"/FilteredData/", "UniqueSolutions");
+        saveFilteredData(tag, rnd, bObj, bInf, workingDirectory+"/FilteredData/", "BestSolutions");
         // The optima rows returned here are the reference points for euclid, so this must run
         // before it.
-        double[][] best=saveOptima(tag, rnd, fileNm, iBest, workingDirectory+"\\FilteredData\\", "Optima");
+        double[][] best=saveOptima(tag, rnd, fileNm, iBest, workingDirectory+"/FilteredData/", "Optima");
         
         // save run parameters
         saveFunctionCalls();
         
         // calculate reduction ratios
-        reductionRatio(tag, uObj, 5, workingDirectory+"\\Analysis\\", "ReductionRatios_SimSols");
-        reductionRatio(tag, bObj, 5, workingDirectory+"\\Analysis\\", "ReductionRatios_BestSols");
+        reductionRatio(tag, uObj, 5, workingDirectory+"/Analysis/", "ReductionRatios_SimSols");
+        reductionRatio(tag, bObj, 5, workingDirectory+"/Analysis/", "ReductionRatios_BestSols");
         // Without constraints every infeasibility value is zero, so the first block mean would be
         // zero and every ratio would be NaN.
         if (nCons!=0)
         {
-            reductionRatio(tag, uInf, 5, workingDirectory+"\\Analysis\\", "ReductionRatiosInfeasibility_SimSols");
-            reductionRatio(tag, bInf, 5, workingDirectory+"\\Analysis\\", "ReductionRatiosInfeasibility_BestSols");        
+            reductionRatio(tag, uInf, 5, workingDirectory+"/Analysis/", "ReductionRatiosInfeasibility_SimSols");
+            reductionRatio(tag, bInf, 5, workingDirectory+"/Analysis/", "ReductionRatiosInfeasibility_BestSols");        
         }
         // calculate statistics
-        double[][] minima=stats(tag, bObj, workingDirectory+"\\Analysis\\", "Statistics_BestSols");
+        double[][] minima=stats(tag, bObj, workingDirectory+"/Analysis/", "Statistics_BestSols");
         // perform paired t-test
         testDifference(minima);
         // calculate euclidion distances for each and save
-        euclid(best, workDir+"\\FilteredData\\Euclid\\", "Euclid");
+        euclid(best, workDir+"/FilteredData/Euclid/", "Euclid");
     }
     
     private void euclid(double[][] best, String workingDirectory, String fileName) throws Exception
@@ -129,7 +129,7 @@ public class OutputAnalysis
             String rd=(String)rnd.get(i);
             PrintWriter output=OutputFile.newOutputFile(workingDirectory, fileName+"_"+tg+"_"+rd+".csv");
             // get the data for this entry
-            FiledData dat=new FiledData(workingDirectory+"..\\..\\RawData\\", fName);
+            FiledData dat=new FiledData(workingDirectory+"../../RawData/", fName);
             double[][] data=dat.getDoubleColumnData();
             String[][] strDat=dat.getStringColumnData();
             if (header==null)
@@ -185,7 +185,7 @@ public class OutputAnalysis
             output.close();
         }
         // save the differences from the best solution
-        PrintWriter output=OutputFile.newOutputFile(workingDirectory+"..\\..\\Analysis\\", "EuclidBest.csv");
+        PrintWriter output=OutputFile.newOutputFile(workingDirectory+"../../Analysis/", "EuclidBest.csv");
         // print the header
         for (int j=0; j<nProbVar; j++)
             output.print(header[j]+",");
@@ -235,7 +235,7 @@ public class OutputAnalysis
     private void saveFunctionCalls() throws Exception
     {
         System.out.println("\nSaving number of function calls and epoch.");
-        PrintWriter output=OutputFile.newOutputFile(workDir+"\\FilteredData\\", "NumberFuncCallsAndEpoch.csv");
+        PrintWriter output=OutputFile.newOutputFile(workDir+"/FilteredData/", "NumberFuncCallsAndEpoch.csv");
         output.print("ParameterSet,");
         for (int i=0; i<nRnd; i++)
             output.print("NFuncCall"+rnd.get(i)+",NEpoch"+rnd.get(i)+",");
@@ -445,7 +445,7 @@ public class OutputAnalysis
             String fName=(String)fileNm.get(i);
             String tg=(String)tag.get(i);
             String rd=(String)rnd.get(i);
-            FiledData dat=new FiledData(workingDirectory+"..\\RawData\\",fName);
+            FiledData dat=new FiledData(workingDirectory+"../RawData/",fName);
             // Row 0 of the file is the header, so the data row index is shifted by one.
             double[] row=dat.getDoubleRowData((int)iBst[0]+1);
             ret[i]=(double[])row.clone();
@@ -553,7 +553,7 @@ public class OutputAnalysis
     
     private double[][] getUnique(String file) throws Exception
     {
-        FiledData dat=new FiledData(workDir+"\\RawData\\", file);
+        FiledData dat=new FiledData(workDir+"/RawData/", file);
         int nCol=dat.getNumberOfColumns(1);
         int nRow=dat.getNumberOfRows();
         double[] obj=dat.getDoubleColumnData(nCol-objCol-1, 1, nRow-1);
@@ -617,7 +617,7 @@ public class OutputAnalysis
      */
     private double[][] getBest(String file) throws Exception
     {
-        FiledData dat=new FiledData(workDir+"\\RawData\\", file);
+        FiledData dat=new FiledData(workDir+"/RawData/", file);
         int nCol=dat.getNumberOfColumns(1);
         int nRow=dat.getNumberOfRows();
         nFunc.add(Integer.valueOf(nRow-1));
@@ -720,20 +720,20 @@ public class OutputAnalysis
         double tTest=2.26216; // 9 degrees of freedom
         System.out.println("\nPerforming and saving paried t-tests.");
         // get the comparison file
-        PrintWriter writer=OutputFile.newOutputFile(workDir+"\\Analysis\\", "Paired_t_Test.csv");
+        PrintWriter writer=OutputFile.newOutputFile(workDir+"/Analysis/", "Paired_t_Test.csv");
         writer.println("Sets, MeanDifference, StandardDeviation, t, SignificantDifference[t="+tTest+"]");
         // set the matrix for the t values
-        PrintWriter t_writer=OutputFile.newOutputFile(workDir+"\\Analysis\\", "Paired_t_Test_tValues.csv");
+        PrintWriter t_writer=OutputFile.newOutputFile(workDir+"/Analysis/", "Paired_t_Test_tValues.csv");
         t_writer.print(",");
         for (int i=0; i<gaParTags.length; i++)
             t_writer.print("["+gaParTags[i]+"]"+",");
         t_writer.println();
-        PrintWriter diff_writer=OutputFile.newOutputFile(workDir+"\\Analysis\\", "Paired_t_Test_MeanPcntDiff.csv");
+        PrintWriter diff_writer=OutputFile.newOutputFile(workDir+"/Analysis/", "Paired_t_Test_MeanPcntDiff.csv");
         diff_writer.print(",");
         for (int i=0; i<gaParTags.length; i++)
             diff_writer.print("["+gaParTags[i]+"]"+",");
         diff_writer.println();
-        PrintWriter worse_writer=OutputFile.newOutputFile(workDir+"\\Analysis\\", "Paired_t_Test_ProbWorse.csv");
+        PrintWriter worse_writer=OutputFile.newOutputFile(workDir+"/Analysis/", "Paired_t_Test_ProbWorse.csv");
         int nSet=gaParTags.length; int nSample=minima[0].length;
         int[] nWorse=new int[nSet];
         // step through the sets in turn
