@@ -166,4 +166,12 @@ class BarebonesGATest {
         rga.rank(3, new double[][] {{1}, {2}, {3}}, new double[] {3, 1, 2});
         assertEquals(1, rga.iBest);
     }
+
+    @Test
+    void testRankOrdersByFeasibilityThenObjective() {
+        TestRank t = new TestRank();
+        t.pFeas = 0;
+        assertArrayEquals(new double[] {1, 3, 0, 2}, t.rank(4, new double[] {5, 1, 3, 0.5}, new double[] {0, 2, 0, 1}));
+        assertEquals(2, t.iBest);
+    }
 }
