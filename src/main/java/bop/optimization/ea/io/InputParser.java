@@ -1322,7 +1322,7 @@ public class InputParser {
             } else if (type.get(k).toString().matches("dependent")) {
 
                 iDepVar++;
-                int gen = getGenericStringSetIndex(name.get(k).toString());
+                int gen = getGenericDependentVariableIndex(name.get(k).toString());
                 if (gen != -1) {
                     nDependentVariableDuplicates[gen]++;
                     chromosomeDependentVariableName[ic][iDepVar] = name.get(k).toString() + "["

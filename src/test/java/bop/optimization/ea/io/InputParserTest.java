@@ -36,6 +36,10 @@ class InputParserTest {
             "  UB = 4",
             "  Step = 1",
             "  Init = 2",
+            "GenericDecisionVariable:",
+            "  Name = lvl",
+            "  Type = dependent",
+            "  Function = Sequence(%1d,up,down)",
             "Chromosome:",
             "  Name = a",
             "  Class = RealGA",
@@ -61,6 +65,12 @@ class InputParserTest {
             "    Name = stage",
             "    Type = dependentSequence, 3",
             "    Function = Sequence(%1d,1,0)",
+            "  DecisionVariable;",
+            "    Index = 1",
+            "    Name = lvl",
+            "  DecisionVariable;",
+            "    Index = 1",
+            "    Name = lvl",
             "Chromosome:",
             "  Name = b",
             "  Class = GrayGA",
@@ -115,15 +125,22 @@ class InputParserTest {
     }
 
     @Test
+    void genericDependentVariablesAreNumberedForTheirSequence() throws Exception {
+        InputParser in = parse(INPUT);
+        assertArrayEquals(new String[] {"stage[1]", "stage[2]", "stage[3]", "lvl[1]", "lvl[2]"},
+                in.getDependentVariableName(0));
+        assertEquals("Sequence(%1d,up,down)", in.getDependentVariableFunction(0)[4]);
+    }
+
+    @Test
     void stringSetsAreIndicesAndSequencesExpand() throws Exception {
         InputParser in = parse(INPUT);
         assertArrayEquals(new int[] {0}, in.getStringSetLB(0));
         assertArrayEquals(new int[] {2}, in.getStringSetUB(0));
         assertArrayEquals(new int[] {1}, in.getStringSetStep(0));
         assertArrayEquals(new String[] {"single", "double", "triple"}, in.getStringSet(0)[0]);
-        assertArrayEquals(new String[] {"stage[1]", "stage[2]", "stage[3]"}, in.getDependentVariableName(0));
         assertArrayEquals(new String[] {"Sequence(%1d,1,0)", "Sequence(%1d,1,0)", "Sequence(%1d,1,0)"},
-                in.getDependentVariableFunction(0));
+                java.util.Arrays.copyOf(in.getDependentVariableFunction(0), 3));
     }
 
     @Test
