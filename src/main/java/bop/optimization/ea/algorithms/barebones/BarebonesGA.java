@@ -102,6 +102,11 @@ public class BarebonesGA {
 
 			// run the optimization
 			double[][] ret = this.ga.run();
+			// Traverse, Exhaust and BinaryIncrements return no constraint row for a problem
+			// without constraints; an empty row stands in for it below.
+			if (ret[1] == null) {
+				ret[1] = new double[0];
+			}
 
 			// hand the result to the user defined exit class
 			Finish fin = getExitClass();
@@ -114,7 +119,7 @@ public class BarebonesGA {
 				for (int i = 0; i < ret[0].length; i++) {
 					System.out.print(ret[0][i] + ", ");
 				}
-				for (int i = 0; ret[1] != null && i < ret[1].length; i++) {
+				for (int i = 0; i < ret[1].length; i++) {
 					System.out.print(ret[1][i] + ", ");
 				}
 				for (int i = 0; i < ret[2].length; i++) {
@@ -150,13 +155,13 @@ public class BarebonesGA {
 			// does not; ties keep the earlier trial.
 			if (iTrial == 0) {
 				x = ret[0].clone();
-				cons = ret[1] == null ? new double[0] : ret[1].clone();
+				cons = ret[1].clone();
 				obj = ret[2][0];
 				infeas = ret[3][0];
 			} else if (ret[3][0] <= infeas) {
 				if (ret[2][0] < obj) {
 					x = ret[0].clone();
-					cons = ret[1] == null ? new double[0] : ret[1].clone();
+					cons = ret[1].clone();
 					obj = ret[2][0];
 					infeas = ret[3][0];
 				}

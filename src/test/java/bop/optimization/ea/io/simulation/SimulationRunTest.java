@@ -2,7 +2,6 @@ package bop.optimization.ea.io.simulation;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,7 +80,7 @@ class SimulationRunTest {
         assertTrue(best[2][1] <= 0 && best[2][0] <= 0);
         // heating energy follows the design: the results of the optimum's input, read back
         Files.writeString(dir.resolve("check.in"), String.join("\n", optimum));
-        new RunExternalProcessChecked().run(dir, "check.in", "check.txt");
+        new RunExternalProcess().run("simulate " + dir.resolve("check.in") + " " + dir.resolve("check.txt"));
         SimulationOutputFileInterpretor out = new SimulationOutputFileInterpretor(dir + "/", "check.txt");
         assertEquals(best[1][0], out.objectiveValues(new String[] {"column,5,2,25"}, new String[] {"Mean"}, best[0])[0], 1e-12);
     }
@@ -174,13 +173,5 @@ class SimulationRunTest {
         // mode 2: the fin beside cell 2
         assertEquals(2 * 350 + 112 + 128, cost.evaluateConstraintFunction(null, x, 9, 0, 0, data + "2", 0), 1e-12);
         assertEquals(2 * 350 + 112 + 256, cost.evaluateConstraintFunction(null, x, 9, 0, 0, data + "3", 0), 1e-12);
-        assertNotEquals(0, cost.evaluateConstraintFunction(null, x, 9, 0, 0, data + "3", 0));
-    }
-
-    /** Runs the stand-in simulation program the way the problem does, for a check of its results. */
-    private static final class RunExternalProcessChecked {
-        void run(Path dir, String in, String out) throws Exception {
-            new RunExternalProcess().run("simulate " + dir.resolve(in) + " " + dir.resolve(out));
-        }
     }
 }
