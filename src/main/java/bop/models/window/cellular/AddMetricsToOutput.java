@@ -50,49 +50,52 @@ public class AddMetricsToOutput {
 		// The new file goes in the same directory, named "Metrics" followed by the optimisation
 		// file name.
 		this.newOutput = OutputFile.newOutputFile(directory, "Metrics"+optFile);
-		String[][] data = optOutput.getStringColumnData();
-		// The header row is copied with a trailing comma so the metric names follow as extra
-		// columns.
-		for (int i=0; i<data[0].length; i++) newOutput.print(data[0][i]+",");
-		newOutput.println("TotArea,MinAspect,MaxAspect,NWindow,MeanCentreH,MeanCentreW,MeanDensity,BoxMinH,BoxMinW,BoxMaxH,BoxMaxW");
-		// Analayse the file
-		// * For all data rows in the optimisation file
-		for (int i=1; i<optOutput.getNumberOfRows(); i++) {
-			// Find and set the integer window data
-			int[] wall = new int[nWindow];
-			// Every original cell is echoed before the metrics, so rows keep their original
+		try {
+			String[][] data = optOutput.getStringColumnData();
+			// The header row is copied with a trailing comma so the metric names follow as extra
 			// columns.
-			for (int j=0; j<data[i].length; j++) {
-				newOutput.print(data[i][j]+",");
-				// Only the first nWindow columns are read, rounded to int; a shorter row leaves
-				// the rest 0, and non-numeric text throws NumberFormatException.
-				if (j<nWindow) wall[j] = (int) StrictMath.round(Double.parseDouble(data[i][j]));
+			for (int i=0; i<data[0].length; i++) newOutput.print(data[0][i]+",");
+			newOutput.println("TotArea,MinAspect,MaxAspect,NWindow,MeanCentreH,MeanCentreW,MeanDensity,BoxMinH,BoxMinW,BoxMaxH,BoxMaxW");
+			// Analayse the file
+			// * For all data rows in the optimisation file
+			for (int i=1; i<optOutput.getNumberOfRows(); i++) {
+				// Find and set the integer window data
+				int[] wall = new int[nWindow];
+				// Every original cell is echoed before the metrics, so rows keep their original
+				// columns.
+				for (int j=0; j<data[i].length; j++) {
+					newOutput.print(data[i][j]+",");
+					// Only the first nWindow columns are read, rounded to int; a shorter row leaves
+					// the rest 0, and non-numeric text throws NumberFormatException.
+					if (j<nWindow) wall[j] = (int) StrictMath.round(Double.parseDouble(data[i][j]));
+				}
+				// Construct the new metric object
+				CellularWindow metric = new CellularWindow (wall, width);
+				// Write the metrics to the new output file
+				// * All wall sources = 2
+				newOutput.print(metric.getWindowPercentArea(2));
+				// * Minimum aspect ratio = -1
+				newOutput.print(","+metric.getAspectRatio(-1));
+				// * Maximum aspect ratio = 1
+				newOutput.print(","+metric.getAspectRatio(1));
+				// * Number of windows
+				newOutput.print(","+metric.getNumberOfWindows());
+				// * Mean height position = 0
+				newOutput.print(","+metric.getHeightPosition(0));
+				// * Mean width position = 0
+				newOutput.print(","+metric.getWidthPosition(0));
+				// * Mean density = 0
+				newOutput.print(","+metric.getDensityRatio(0));
+				// * Bounding box
+				int[] box = metric.getBoundingBox();
+				// Box values are written in index order under the BoxMinH, BoxMinW, BoxMaxH, BoxMaxW
+				// headers.
+				newOutput.println(","+box[0]+","+box[1]+","+box[2]+","+box[3]);
 			}
-			// Construct the new metric object
-			CellularWindow metric = new CellularWindow (wall, width);
-			// Write the metrics to the new output file
-			// * All wall sources = 2
-			newOutput.print(metric.getWindowPercentArea(2));
-			// * Minimum aspect ratio = -1
-			newOutput.print(","+metric.getAspectRatio(-1));
-			// * Maximum aspect ratio = 1
-			newOutput.print(","+metric.getAspectRatio(1));
-			// * Number of windows
-			newOutput.print(","+metric.getNumberOfWindows());
-			// * Mean height position = 0
-			newOutput.print(","+metric.getHeightPosition(0));
-			// * Mean width position = 0
-			newOutput.print(","+metric.getWidthPosition(0));
-			// * Mean density = 0
-			newOutput.print(","+metric.getDensityRatio(0));
-			// * Bounding box
-			int[] box = metric.getBoundingBox();
-			// Box values are written in index order under the BoxMinH, BoxMinW, BoxMaxH, BoxMaxW
-			// headers.
-			newOutput.println(","+box[0]+","+box[1]+","+box[2]+","+box[3]);
+		} finally {
+			// Close the new output file
+			newOutput.close();
 		}
-		// Close the new output file
-		newOutput.close();
 	}
 	
 	/* Main method for testing */

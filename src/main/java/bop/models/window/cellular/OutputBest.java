@@ -36,56 +36,57 @@ public class OutputBest {
 
 		optOutput = new FiledData(directory, optFile);
 		newOutput = OutputFile.newOutputFile(directory, "Best" + optFile);
+		try {
+			// Row 0 holds the headings and row 1 the first solution.
+			String[][] data = optOutput.getStringColumnData();
+			// Headings
+			for (int i = 0; i < nCell + nCons + 2; i++)
+				newOutput.print(data[0][i] + ",");
+			newOutput.println("Infeasibility");
 
-		// Row 0 holds the headings and row 1 the first solution.
-		String[][] data = optOutput.getStringColumnData();
-		// Headings
-		for (int i = 0; i < nCell + nCons + 2; i++)
-			newOutput.print(data[0][i] + ",");
-		newOutput.println("Infeasibility");
+			// Set first solution as best
+			String[] cons = new String[nCons];
+			// Every constraint column feeds the infeasibility. Each row holds nCell variables, then
+			// nCons constraints, then the objective, then one more column.
+			for (int k = 0; k < nCons; k++)
+				cons[k] = data[1][nCell + k];
+			double infeasBest = infeas(cons), objBest = Double.parseDouble(data[1][nCell + nCons]);
+			// Set the first solution results as best
+			for (int i = 0; i < nCell + nCons + 2; i++)
+				newOutput.print(data[1][i] + ",");
+			newOutput.println(infeasBest);
 
-		// Set first solution as best
-		String[] cons = new String[nCons];
-		// Only the first two constraint columns feed the infeasibility, so nCons must be at least
-		// 2. Each row holds nCell variables, then nCons constraints, then the objective, then one
-		// more column.
-		cons[0] = data[1][nCell];
-		cons[1] = data[1][nCell + 1];
-		double infeasBest = infeas(cons), objBest = Double.parseDouble(data[1][nCell + nCons]);
-		// Set the first solution results as best
-		for (int i = 0; i < nCell + nCons + 2; i++)
-			newOutput.print(data[1][i] + ",");
-		newOutput.println(infeasBest);
-
-		boolean feasFound = infeasBest <= 0;
-		for (int j = 2; j < optOutput.getNumberOfRows(); j++) {
-			cons[0] = data[j][nCell];
-			cons[1] = data[j][nCell + 1];
-			double infeasibility = infeas(cons);
-			double obj = Double.parseDouble(data[j][nCell + nCons]);
-			// Until a feasible row appears, the row with the lowest infeasibility is kept. The
-			// first feasible row always qualifies, since 0 is below any positive best, and after
-			// it only feasible rows with a lower objective replace it.
-			if (!feasFound) {
-				if (infeasibility <= 0)
-					feasFound = true;
-				if (infeasibility < infeasBest) {
-					infeasBest = infeasibility;
+			boolean feasFound = infeasBest <= 0;
+			for (int j = 2; j < optOutput.getNumberOfRows(); j++) {
+				for (int k = 0; k < nCons; k++)
+					cons[k] = data[j][nCell + k];
+				double infeasibility = infeas(cons);
+				double obj = Double.parseDouble(data[j][nCell + nCons]);
+				// Until a feasible row appears, the row with the lowest infeasibility is kept. The
+				// first feasible row always qualifies, since 0 is below any positive best, and after
+				// it only feasible rows with a lower objective replace it.
+				if (!feasFound) {
+					if (infeasibility <= 0)
+						feasFound = true;
+					if (infeasibility < infeasBest) {
+						infeasBest = infeasibility;
+						objBest = obj;
+						// Each improvement is appended to the file, so its last line is the final
+						// best.
+						for (int i = 0; i < nCell + nCons + 2; i++)
+							newOutput.print(data[j][i] + ",");
+						newOutput.println(infeasibility);
+					}
+				} else if (infeasibility <= 0 && obj < objBest) {
 					objBest = obj;
-					// Each improvement is appended to the file, so its last line is the final
-					// best.
 					for (int i = 0; i < nCell + nCons + 2; i++)
 						newOutput.print(data[j][i] + ",");
 					newOutput.println(infeasibility);
 				}
-			} else if (infeasibility <= 0 && obj < objBest) {
-				objBest = obj;
-				for (int i = 0; i < nCell + nCons + 2; i++)
-					newOutput.print(data[j][i] + ",");
-				newOutput.println(infeasibility);
 			}
+		} finally {
+			newOutput.close();
 		}
-		newOutput.close();
 	}
 
 	// Calculates the infeasibility for a set of constraint values

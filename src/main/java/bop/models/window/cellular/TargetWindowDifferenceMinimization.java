@@ -97,11 +97,12 @@ public class TargetWindowDifferenceMinimization extends OptimizationProblem {
 		CellularWindow sol = new CellularWindow(wallVector, nCellsWide);
 		// Compute a single objective function.
 		try {
-			// If this throws, objectives[0] keeps whatever value it held before.
+			// If this throws, the candidate gets the worst possible objective.
 			objectives[0] = target.sumSqrDiff(sol, funcs, weight);
 		} catch (Exception e) {
 			System.out.println("TargetWindowDifferenceMinimization: error getting objectives\n");
 			e.printStackTrace();
+			objectives[0] = Double.MAX_VALUE;
 		}
 	}
 

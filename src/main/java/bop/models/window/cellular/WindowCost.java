@@ -24,11 +24,11 @@ public class WindowCost extends ExternalEvaluator {
 		double windowCost      = 350.0; // cost of a glazed cell
 		double shadeCost       = 128.0; // cost of an overhang or fin cell
 		String[] f_type        = typeData.split(",");
-		f_type[0].trim();//  starting index of window cells
-		f_type[1].trim();//  starting index of overhang cells
-		f_type[2].trim();//  starting index of fin cells
-		f_type[3].trim();//  name of window model
-		f_type[4].trim();//  number of window cells
+		f_type[0] = f_type[0].trim();//  starting index of window cells
+		f_type[1] = f_type[1].trim();//  starting index of overhang cells
+		f_type[2] = f_type[2].trim();//  starting index of fin cells
+		f_type[3] = f_type[3].trim();//  name of window model
+		f_type[4] = f_type[4].trim();//  number of window cells
 		// Start indices in the data are 1-based; subtracting 1 gives array offsets.
 		int iStrtWin  = Integer.parseInt(f_type[0]) - 1;
 		int iStrtOH   = Integer.parseInt(f_type[1]) - 1;
@@ -36,7 +36,7 @@ public class WindowCost extends ExternalEvaluator {
 		String noFin  = f_type[3];
 		int maxWindowCells = Integer.parseInt(f_type[4]);
 		// The data must hold at least six comma-separated fields, or this index throws.
-		int mode     = Integer.parseInt(f_type[5]);
+		int mode     = Integer.parseInt(f_type[5].trim());
 		// count the number of window cells, and the overhang and fin cells 
 		// placed on top of a window cell
 		int nWindowCells = 0;

@@ -85,6 +85,14 @@ class CellularWindowTest {
         new OutputBest(dir + "/", "two.inp", "run.csv");
         assertEquals(List.of("%c,c,g1,g2,obj,n,Infeasibility", "0,0,3,4,1,1,5.0", "0,1,1,0,5,2,1.0",
                 "1,0,-1,0,9,3,0.0", "1,1,-1,-2,4,4,0.0"), Files.readAllLines(dir.resolve("Bestrun.csv")));
+        // every constraint column counts: the third makes the last two rows infeasible
+        Files.writeString(dir.resolve("three.inp"), Files.readString(dir.resolve("two.inp")).replace("NonSpecificData:",
+                "Constraint:\n  Name = g3\n  DataType = j\n  Bound = 0\n  Function = f\nNonSpecificData:"));
+        Files.write(dir.resolve("run3.csv"), List.of("%c, c, g1, g2, g3, obj, n", "0,0, 3,4,12, 1, 1",
+                "1,0, 0,0,2, 5, 2", "1,1, 0,0,0, 9, 3", "0,1, -1,0,1, 4, 4"));
+        new OutputBest(dir + "/", "three.inp", "run3.csv");
+        assertEquals(List.of("%c,c,g1,g2,g3,obj,n,Infeasibility", "0,0,3,4,12,1,1,13.0", "1,0,0,0,2,5,2,2.0",
+                "1,1,0,0,0,9,3,0.0"), Files.readAllLines(dir.resolve("Bestrun3.csv")));
     }
 
     @Test

@@ -173,5 +173,7 @@ class SimulationRunTest {
         // mode 2: the fin beside cell 2
         assertEquals(2 * 350 + 112 + 128, cost.evaluateConstraintFunction(null, x, 9, 0, 0, data + "2", 0), 1e-12);
         assertEquals(2 * 350 + 112 + 256, cost.evaluateConstraintFunction(null, x, 9, 0, 0, data + "3", 0), 1e-12);
+        // fields written with a space after each comma
+        assertEquals(2 * 350 + 112 + 256, cost.evaluateConstraintFunction(null, x, 9, 0, 0, "1, 4, 7, cells, 3, 3", 0), 1e-12);
     }
 }
