@@ -93,17 +93,15 @@ class ProgramsTest {
         Curvfit prob = new Curvfit();
         prob.setProblemDefinition(in);
         StringWriter text = new StringWriter();
-        Exhaust ex = new Exhaust(prob, in.getObjectiveFunctionNames(), in.getConstraintFunctionNames(),
-                in.getContinuousLB(0), in.getContinuousUB(0), in.getContinuousStep(0), in.getContinuousInit(0),
-                in.getContinuousVariableName(0), in.getDiscreteLB(0), in.getDiscreteUB(0), in.getDiscreteStep(0),
-                in.getDiscreteInit(0), in.getDiscreteVariableName(0), in.getStringSetLB(0), in.getStringSetUB(0),
-                in.getStringSetStep(0), in.getStringSetInit(0), in.getStringSetVariableName(0), 2, 2, 0.9, 0.5, 3,
-                1, 20, 0.45, 1, 10000, 0, false, new PrintWriter(text), false, false, false);
-        double[][] best = ex.run();
+        double[][] best = Inputs.search(Exhaust.class, in, prob, 2, 10000, new PrintWriter(text)).run();
         assertEquals(625, text.toString().lines().count());
         double lowest = text.toString().lines().mapToDouble(l -> Double.parseDouble(l.split(",")[4])).min().getAsDouble();
         assertEquals(lowest, best[2][0], 0.0);
         assertEquals(null, best[1]);
+        // 625 grid points do not fit a budget of 600
+        Exception e = assertThrows(Exception.class,
+                () -> Inputs.search(Exhaust.class, in, prob, 2, 600, new PrintWriter(new StringWriter())).run());
+        assertEquals("Insufficient number of simulations set to complete search", e.getMessage());
     }
 
     @Test

@@ -127,6 +127,29 @@ class CellularWindowTest {
     }
 
     @Test
+    void outputAnalysisPrefersAFeasibleRun() throws Exception {
+        for (String d : new String[] {"Setup", "RawData", "FilteredData/Euclid", "Analysis"}) {
+            Files.createDirectories(dir.resolve(d));
+        }
+        Files.writeString(dir.resolve("Setup/OptimizationInput.inp"), String.join("\n", "Chromosome:", "  Name = a",
+                "  Class = RealGA", "  DecisionVariable;", "    Index = 1", "    Name = x", "    Type = continuous",
+                "    LB = 0", "    UB = 10", "    Step = 0", "    Init = 0", "Constraint:", "  Name = g",
+                "  DataType = j", "  Bound = 0", "  Function = f", ""));
+        String header = "%x, g, f, Evaluation Number, Originating Epoch, Epoch";
+        // run 1 stays infeasible with objective 1, run 2 is feasible with objective 5
+        Files.write(dir.resolve("RawData/R_4000_1.csv"), List.of(header, "1.0, 2.0, 1.0, 1.0, 0.0, 0",
+                "2.0, 3.0, 0.5, 2.0, 0.0, 0"));
+        Files.write(dir.resolve("RawData/R_4000_2.csv"), List.of(header, "3.0, -1.0, 5.0, 1.0, 0.0, 0",
+                "4.0, -1.0, 6.0, 2.0, 0.0, 0"));
+        out(() -> new OutputAnalysis(dir.toString()));
+        // run 1 is compared with run 2: (1 - 5) / 5 = -80 %
+        List<String> euclid = Files.readAllLines(dir.resolve("Analysis/EuclidBest.csv"));
+        assertTrue(euclid.stream().anyMatch(r -> r.endsWith(",-80.0")), euclid.toString());
+        // every evaluation of a run gets its distance
+        assertEquals(3, Files.readAllLines(dir.resolve("FilteredData/Euclid/Euclid_4000_1.csv")).size());
+    }
+
+    @Test
     void clustersAreEightConnected() {
         CellularWindow w = new CellularWindow(new int[][] {{1, 0, 0, 0}, {0, 1, 0, 1}, {0, 0, 0, 1}});
         assertEquals(2, w.getNumberOfWindows());

@@ -83,107 +83,114 @@ public class BarebonesGA {
 			optima.println("Infeasibility, RandomSeed");
 		}
 
-		for (int iTrial = 0; iTrial < this.nTrials; iTrial++) {
-			// Each trial's seed is the configured seed plus ten times the trial index. For
-			// example, seed 5 over three trials gives 5, 15 and 25. setGA reads the seed back from
-			// the input, so it must be set before setGA is called.
-			this.input.setRandomSeed(definedRandomSeed + 10 * iTrial);
+		try {
+			for (int iTrial = 0; iTrial < this.nTrials; iTrial++) {
+				// Each trial's seed is the configured seed plus ten times the trial index. For
+				// example, seed 5 over three trials gives 5, 15 and 25. setGA reads the seed back from
+				// the input, so it must be set before setGA is called.
+				this.input.setRandomSeed(definedRandomSeed + 10 * iTrial);
 
-			PrintWriter writer = null;
-			if (this.input.getFileOutputFlag()) {
-				// The per-trial file is named after the trial's seed, so distinct seeds keep
-				// trials from overwriting each other's files.
-				writer = OutputFile.newOutputFile(this.input.getWorkingDirectory(), this.input.getProjectName() + "_"
-						+ this.input.getRandomSeed() + ".csv");
-			}
-
-			// create the algorithm for this trial
-			setGA(this.prob, this.input, writer);
-
-			// run the optimization
-			double[][] ret = this.ga.run();
-			// Traverse, Exhaust and BinaryIncrements return no constraint row for a problem
-			// without constraints; an empty row stands in for it below.
-			if (ret[1] == null) {
-				ret[1] = new double[0];
-			}
-
-			// hand the result to the user defined exit class
-			Finish fin = getExitClass();
-			fin.finish(ret[0], false);
-
-			if (writer != null) {
-				writer.close();
-			}
-			if (this.input.getMonit()) {
-				for (int i = 0; i < ret[0].length; i++) {
-					System.out.print(ret[0][i] + ", ");
+				PrintWriter writer = null;
+				if (this.input.getFileOutputFlag()) {
+					// The per-trial file is named after the trial's seed, so distinct seeds keep
+					// trials from overwriting each other's files.
+					writer = OutputFile.newOutputFile(this.input.getWorkingDirectory(), this.input.getProjectName() + "_"
+							+ this.input.getRandomSeed() + ".csv");
 				}
-				for (int i = 0; i < ret[1].length; i++) {
-					System.out.print(ret[1][i] + ", ");
-				}
-				for (int i = 0; i < ret[2].length; i++) {
-					System.out.print(ret[2][i] + ", ");
-				}
-				System.out.println();
-			}
 
-			if (this.input.getFileOutputFlag()) {
-				for (int i = 0; i < ret[0].length; i++) {
-					optima.print(ret[0][i] + ", ");
+				double[][] ret;
+				try {
+					// create the algorithm for this trial
+					setGA(this.prob, this.input, writer);
+
+					// run the optimization
+					ret = this.ga.run();
+					// Traverse, Exhaust and BinaryIncrements return no constraint row for a problem
+					// without constraints; an empty row stands in for it below.
+					if (ret[1] == null) {
+						ret[1] = new double[0];
+					}
+
+					// hand the result to the user defined exit class
+					Finish fin = getExitClass();
+					fin.finish(ret[0], false);
+				} finally {
+					if (writer != null) {
+						writer.close();
+					}
 				}
-				if (ret[1] != null) {
+
+				if (this.input.getMonit()) {
+					for (int i = 0; i < ret[0].length; i++) {
+						System.out.print(ret[0][i] + ", ");
+					}
 					for (int i = 0; i < ret[1].length; i++) {
-						optima.print(ret[1][i] + ", ");
+						System.out.print(ret[1][i] + ", ");
 					}
-				}
-				if (ret[2] != null) {
 					for (int i = 0; i < ret[2].length; i++) {
-						optima.print(ret[2][i] + ", ");
+						System.out.print(ret[2][i] + ", ");
+					}
+					System.out.println();
+				}
+
+				if (this.input.getFileOutputFlag()) {
+					for (int i = 0; i < ret[0].length; i++) {
+						optima.print(ret[0][i] + ", ");
+					}
+					if (ret[1] != null) {
+						for (int i = 0; i < ret[1].length; i++) {
+							optima.print(ret[1][i] + ", ");
+						}
+					}
+					if (ret[2] != null) {
+						for (int i = 0; i < ret[2].length; i++) {
+							optima.print(ret[2][i] + ", ");
+						}
+					}
+					// The row ends with the infeasibility and the seed. The seed is recomputed with
+					// the same formula used to set it, so it matches the per-trial file name.
+					if (ret[3] != null) {
+						optima.println(ret[3][0] + ", " + (definedRandomSeed + 10 * iTrial));
 					}
 				}
-				// The row ends with the infeasibility and the seed. The seed is recomputed with
-				// the same formula used to set it, so it matches the per-trial file name.
-				if (ret[3] != null) {
-					optima.println(ret[3][0] + ", " + (definedRandomSeed + 10 * iTrial));
-				}
-			}
 
-			// The first trial is always taken. A later trial replaces it only if its infeasibility
-			// is no greater and its objective is strictly lower. For example, with a best of
-			// infeasibility 0 and objective 3, a trial with 0 and 2 replaces it, while 0.5 and 1
-			// does not; ties keep the earlier trial.
-			if (iTrial == 0) {
-				x = ret[0].clone();
-				cons = ret[1].clone();
-				obj = ret[2][0];
-				infeas = ret[3][0];
-			} else if (ret[3][0] <= infeas) {
-				if (ret[2][0] < obj) {
+				// The first trial is always taken. A later trial replaces it if its infeasibility is
+				// lower, or no greater with a strictly lower objective. For example, with a best of
+				// infeasibility 0 and objective 3, a trial with 0 and 2 replaces it, while 0.5 and 1
+				// does not; a best of 0.5 and 1 is replaced by 0 and 3; ties keep the earlier trial.
+				if (iTrial == 0) {
 					x = ret[0].clone();
 					cons = ret[1].clone();
 					obj = ret[2][0];
 					infeas = ret[3][0];
+				} else if (ret[3][0] <= infeas) {
+					if (ret[3][0] < infeas || ret[2][0] < obj) {
+						x = ret[0].clone();
+						cons = ret[1].clone();
+						obj = ret[2][0];
+						infeas = ret[3][0];
+					}
 				}
 			}
-		}
-		if (this.input.getMonit()) {
-			System.out.println("Optimum:");
-			for (int j = 0; j < x.length; j++) {
-				System.out.print(x[j] + ", ");
+			if (this.input.getMonit()) {
+				System.out.println("Optimum:");
+				for (int j = 0; j < x.length; j++) {
+					System.out.print(x[j] + ", ");
+				}
+				System.out.println();
+				for (int j = 0; j < cons.length; j++) {
+					System.out.print(cons[j] + ", ");
+				}
+				System.out.println("\n" + obj);
 			}
-			System.out.println();
-			for (int j = 0; j < cons.length; j++) {
-				System.out.print(cons[j] + ", ");
-			}
-			System.out.println("\n" + obj);
-		}
 
-		// Restores the configured seed, which the trial loop changed, so the input holds its
-		// original value after the run.
-		this.input.setRandomSeed(definedRandomSeed);
-		if (optima != null) {
-			optima.close();
+			// Restores the configured seed, which the trial loop changed, so the input holds its
+			// original value after the run.
+			this.input.setRandomSeed(definedRandomSeed);
+		} finally {
+			if (optima != null) {
+				optima.close();
+			}
 		}
 		double[] ob = { obj };
 		double[][] best = { x, ob, cons };

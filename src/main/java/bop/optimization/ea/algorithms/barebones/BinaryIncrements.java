@@ -21,10 +21,9 @@ public class BinaryIncrements extends RealGA implements EA {
 	private int chromLength = 0;
 
 	/**
-	 * Because this field is static, each newly constructed instance replaces the bit string seen
-	 * by every instance.
+	 * Each instance has its own bit string.
 	 */
-	private static int[] chrom; /* this is the whole bit string representing the ga chromosome */
+	private int[] chrom; /* this is the whole bit string representing the ga chromosome */
 
 	// x is the current evaluation value
 	// xLB is the array of lower bounds of x

@@ -67,7 +67,7 @@ public class Exhaust extends RealGA implements EA {
 	 */
 	@Override
 	public double[][] run() throws Exception {
-		 int maxSteps = 0;
+		 long maxSteps = 0;
 		// Set the maximum number of perturbation (i.e number of steps) of each design variable
 		for (int i = 0; i < nGene; i++) {
 			// The count includes both bounds, and rounding absorbs floating error in the division.
@@ -77,8 +77,8 @@ public class Exhaust extends RealGA implements EA {
 			if (i == 0) {
 				maxSteps = nStep[i];
 			} else {
-				// The total is the product of the per-variable counts, held in an int. For
-				// example, three variables of 5 values each give 125 designs.
+				// The total is the product of the per-variable counts, held in a long so that it
+				// cannot wrap. For example, three variables of 5 values each give 125 designs.
 				maxSteps *= nStep[i];
 			}
 		}
@@ -86,9 +86,9 @@ public class Exhaust extends RealGA implements EA {
 		if (maxSteps<maxNewEval) {
 			// A grid smaller than the evaluation budget lowers the budget to the grid size. The
 			// message prints the new value.
-			this.maxNewEval = maxSteps;
+			this.maxNewEval = (int) maxSteps;
 			System.out.println("Warning: maximum number of increments re-set to " + maxNewEval);
-		}else if (maxSteps<this.maxNewEval){
+		}else if (maxSteps>this.maxNewEval){
 			System.out.println("Warning: insufficient number of simulation to complete search - reset the maximum number of evaluation to " + maxSteps);
 			throw new Exception ("Insufficient number of simulations set to complete search");
 		}

@@ -41,7 +41,7 @@ public class Exhaust_Parallel extends RealGA implements EA {
   /**
    * Kept as a field because setBest loops over exactly this many rows.
    */
-  private int maxSteps =0;
+  private long maxSteps =0;
 
 
   
@@ -83,14 +83,14 @@ public class Exhaust_Parallel extends RealGA implements EA {
     }
     //Check if the maximum number of steps is less than what user specified (maxNewEval)
     if (maxSteps<maxNewEval) {
-    	this.maxNewEval = maxSteps;
+    	this.maxNewEval = (int) maxSteps;
 		System.out.println("Warning: maximum number of increments re-set to " + maxNewEval);
-	}else if (maxSteps<this.maxNewEval){
+	}else if (maxSteps>this.maxNewEval){
 		System.out.println("Warning: insufficient number of simulation to complete search - reset the maximum number of evaluation to " + maxSteps);
 		throw new Exception ("Insufficient number of simulations set to complete search");
 	}
     //Initialize allX array
-    allX = new double[maxSteps][nGene];
+    allX = new double[(int) maxSteps][nGene];
     //Collect each possible solution
     this.increment(0);
     //Evaluate

@@ -239,8 +239,8 @@ public class RealGA implements EA {
         // genes, 3-4 constraints, 5 objective, 6 evaluation number and 7 epoch.
         memory = new double[maxNewEval][nGene + nConstraints + nObjectives + 2];
         this.useMemory = useMemory;
-        // With memory on, index takes one entry per visited solution, new or reused. A run can
-        // therefore visit at most 100 × maxNewEval solutions.
+        // With memory on, index takes one entry per visited solution, new or reused. A run
+        // therefore stops before it would visit more than 100 × maxNewEval solutions.
         maxTotalFuncEvals = maxNewEval * 100; //ONLY used if printing
         index = new int[maxTotalFuncEvals]; //ONLY used if printing
 
@@ -286,7 +286,9 @@ public class RealGA implements EA {
 
         assignFitness();
 
-        while (nEval < maxNewEval) {
+        // A pass visits at most two populations (a re-start and the bred one), and it starts only
+        // while index can take them, so a search that finds no new designs still ends.
+        while (nEval < maxNewEval && totEvals + 2 * popSize < maxTotalFuncEvals) {
             double[] ob = new double[popSize];
             for (int iSol = 0; iSol < popSize; iSol++) {
                 ob[iSol] = objective[iSol][0];
@@ -327,8 +329,7 @@ public class RealGA implements EA {
                 children = mutate(children);
                 i++;
                 if (i == popSize) break;
-                // The clone keeps each row of x from sharing an array with the children, which can
-                // be rows of xold when no crossover happened.
+                // The clone keeps each row of x from sharing an array with the children.
                 x[i] = children[0].clone();
                 i++;
                 if (i == popSize) break;
@@ -681,8 +682,8 @@ public class RealGA implements EA {
             }
             double[][] ret = {child_1, child_2};
             return ret;
-        } else { // no crossover: return the parents
-            double[][] ret = {parent_1, parent_2};
+        } else { // no crossover: return copies of the parents
+            double[][] ret = {parent_1.clone(), parent_2.clone()};
             return ret;
         }
     }
@@ -717,8 +718,8 @@ public class RealGA implements EA {
                         deltaBar = 1 - StrictMath.pow(b, 1 / (nm + 1));
                     }
 
-                    // Children are changed in place; when no crossover took place they are the
-                    // very parent rows passed to recombine.
+                    // Children are changed in place; recombine returns copies when no crossover
+                    // took place, so the parent rows are left as they were.
                     children[i][j] = children[i][j] + deltaBar * deltaMax;
                     children[i][j] = Maths.discreteValue(children[i][j], xStep[j]);
                 }

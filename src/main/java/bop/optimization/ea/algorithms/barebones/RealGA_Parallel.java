@@ -130,12 +130,11 @@ public class RealGA_Parallel extends RealGA {
 			else {
 				double[][] results = new double[2][StrictMath.max(nObjectives,nConstraints)];
 				
-				// retrieveMemory returns objectives in row 0 and constraints in row 1.
+				// retrieveMemory returns objectives in row 0 and constraints in row 1, and logs the
+				// visit in index.
 				results = retrieveMemory(matchPos);
 				for (int j = 0; j < nConstraints; j++) constraints[i][j] = results[1][j];
 				for (int j = 0; j < nObjectives; j++) objective[i][j] = results[0][j];
-				totEvals++;
-				index[totEvals] = matchPos;
 			}
 		}
 		
@@ -147,10 +146,11 @@ public class RealGA_Parallel extends RealGA {
 		if ( nx > 0 ) {
 			
 			// When the remaining budget cannot cover every new design, only the first ones in ix
-			// are evaluated and nRank shrinks to match. Example: popSize 20, maxNewEval 100, nEval
-			// 95, nx 8 gives nx 5 and nRank 15. Equality also takes this branch.
+			// are evaluated and nRank shrinks by the designs left out. Example: popSize 20,
+			// maxNewEval 100, nEval 95, nx 8 gives nx 5 and nRank 17. Equality also takes this
+			// branch and leaves nRank at popSize.
 			if ( (maxNewEval - nEval) <= nx ) {
-				nRank = popSize - (maxNewEval - nEval);
+				nRank = popSize - (nx - (maxNewEval - nEval));
 				nx = maxNewEval - nEval;
 			}
 			

@@ -256,6 +256,7 @@ public class Sensitivity implements EA {
 	 */
 	@Override
 	public double[][] run() throws Exception { 
+		rnd.runRand(rndInit);
 		
 		// create population
 		initialize(xInit);
@@ -277,9 +278,9 @@ public class Sensitivity implements EA {
 			for ( double value : objective[i] ) output.print(value+", ");
 			output.println();
 			
-			// The best design is picked on the first objective alone, ignoring infeasibility. Ties
-			// keep the earlier index.
-			if ( objective[i][0] < objective[iBest][0] ) iBest = i;
+			// The best design is picked among the evaluated ones on the first objective alone,
+			// ignoring infeasibility. Ties keep the earlier index.
+			if ( i < maxNewEval && objective[i][0] < objective[iBest][0] ) iBest = i;
 		}
 		
 		// return info on best solution and its evaluation

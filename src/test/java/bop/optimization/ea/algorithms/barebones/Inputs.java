@@ -1,9 +1,14 @@
 package bop.optimization.ea.algorithms.barebones;
 
+import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+
+import bop.optimization.ea.algorithms.barebones.problems.OptimizationProblem;
+import bop.optimization.ea.io.InputParser;
 
 /** Test helper: writes a shipped example input into a folder, with some fields replaced. */
 public final class Inputs {
@@ -41,5 +46,25 @@ public final class Inputs {
         for (String file : data) {
             Files.copy(folder.resolve(file), dir.resolve(file));
         }
+    }
+
+    /**
+     * Builds a search from chromosome 0 of the input, as BarebonesGA does, with tournament 2,
+     * crossover 0.9/0.5, nc 3, mutation 1, nm 20, pFeas 0.45, seed 1, no re-start, memory or plot.
+     */
+    public static <T> T search(Class<T> type, InputParser in, OptimizationProblem prob, int popSize, int budget,
+            PrintWriter out) throws Exception {
+        for (Constructor<?> c : type.getConstructors()) {
+            if (c.getParameterCount() == 34) {
+                return type.cast(c.newInstance(prob, in.getObjectiveFunctionNames(), in.getConstraintFunctionNames(),
+                        in.getContinuousLB(0), in.getContinuousUB(0), in.getContinuousStep(0), in.getContinuousInit(0),
+                        in.getContinuousVariableName(0), in.getDiscreteLB(0), in.getDiscreteUB(0),
+                        in.getDiscreteStep(0), in.getDiscreteInit(0), in.getDiscreteVariableName(0),
+                        in.getStringSetLB(0), in.getStringSetUB(0), in.getStringSetStep(0), in.getStringSetInit(0),
+                        in.getStringSetVariableName(0), popSize, 2, 0.9, 0.5, 3.0, 1.0, 20.0, 0.45, 1, budget, 0.0,
+                        false, out, false, false, false));
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 }

@@ -109,6 +109,15 @@ class SimulationRunTest {
     }
 
     @Test
+    void unreadableResultsScoreTheWorst() throws Exception {
+        // the results table has five columns: the first criterion and constraint read a ninth
+        double[][] best = run("Simulation.inp", Map.of("MaxEvaluations", "5", "DataType",
+                "column,9,2,25|twocolumn,2,2,25,3,2,25|column,2,2,25|column,9,2,25|1,5,9,cells,4,0"));
+        assertEquals(Double.MAX_VALUE, best[1][0]);
+        assertArrayEquals(new double[] {Double.MAX_VALUE, Double.MAX_VALUE}, best[2]);
+    }
+
+    @Test
     void outputParserDependentFunctions() throws Exception {
         String[] cn = {"a", "b"};
         double[] cx = {1.5, 2.0};

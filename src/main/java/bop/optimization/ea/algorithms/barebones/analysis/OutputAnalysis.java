@@ -141,7 +141,7 @@ public class OutputAnalysis
                 output.print(strDat[0][j]+",");
             output.println("EuclideanDistance, InfeasibilityDifference, ObjectiveDifference, EvaluationNumber");
             // run through the columns
-            for (int j=1; j<nFuncCall; j++)
+            for (int j=1; j<=nFuncCall; j++)
             {
                 double euclid=0.;
                 for (int k=0; k<nProbVar; k++)
@@ -416,7 +416,7 @@ public class OutputAnalysis
             double[][] in=new double[rnds.size()][];
             for (int j=0; j<rnds.size(); j++)
             {
-                String srnd=rnd.get(j).toString();
+                String srnd=rnds.get(j).toString();
                 output.print("Objective["+srnd+"],Infeasibility["+srnd+"],");
                 ob[j]=(double[])objs.get(j);
                 in[j]=(double[])infs.get(j);
@@ -514,7 +514,7 @@ public class OutputAnalysis
                         // if feasible solution then just compare objectives, unless best is infeasible
                         else if (recentBInf<=0)
                         {
-                            if (recentBObj<bestObj)
+                            if (recentBObj<bestObj || bestInf>0.)
                             {
                                 bestSol=k;
                                 bestObj=best[0][recentIBest];

@@ -137,6 +137,9 @@ public class SimulationOptimizationProblem
 			}catch (Exception e) {
 				System.out.println("SimulationOptimizationProblem: error getting constraints\n");
 				e.printStackTrace();
+				// every constraint of a candidate that cannot be read counts as violated
+				constraints = new double[nConstraints];
+				java.util.Arrays.fill(constraints, Double.MAX_VALUE);
 			}
 
 		}
@@ -164,6 +167,9 @@ public class SimulationOptimizationProblem
 			}catch (Exception e) {
 				System.out.println("SimulationOptimizationProblem: error getting objectives\n");
 				e.printStackTrace();
+				// a candidate whose objectives cannot be read gets the worst ones
+				objectives = new double[nObjectives];
+				java.util.Arrays.fill(objectives, Double.MAX_VALUE);
 			}
 		}
 	}
