@@ -830,33 +830,39 @@ public class InputParser {
         int iCon = -1;
         int iStrSet = -1;
         int iDepVar = -1;
+        // lb, ub, step and init hold no entry for dependent generics, so they have their own
+        // index.
+        int iBnd = -1;
         for (int j = 0; j < nGeneric; j++) {
             if (type.get(j).toString().matches("discrete")) {
 
                 iDis++;
+                iBnd++;
                 genericDiscreteName[iDis] = name.get(j).toString();
-                genericDiscreteLB[iDis] = lb.get(j).toString();
-                genericDiscreteUB[iDis] = ub.get(j).toString();
-                genericDiscreteStep[iDis] = step.get(j).toString();
-                genericDiscreteInit[iDis] = init.get(j).toString();
+                genericDiscreteLB[iDis] = lb.get(iBnd).toString();
+                genericDiscreteUB[iDis] = ub.get(iBnd).toString();
+                genericDiscreteStep[iDis] = step.get(iBnd).toString();
+                genericDiscreteInit[iDis] = init.get(iBnd).toString();
 
             } else if (type.get(j).toString().matches("continuous")) {
 
                 iCon++;
+                iBnd++;
                 genericContinuousName[iCon] = name.get(j).toString();
-                genericContinuousLB[iCon] = lb.get(j).toString();
-                genericContinuousUB[iCon] = ub.get(j).toString();
-                genericContinuousStep[iCon] = step.get(j).toString();
-                genericContinuousInit[iCon] = init.get(j).toString();
+                genericContinuousLB[iCon] = lb.get(iBnd).toString();
+                genericContinuousUB[iCon] = ub.get(iBnd).toString();
+                genericContinuousStep[iCon] = step.get(iBnd).toString();
+                genericContinuousInit[iCon] = init.get(iBnd).toString();
 
             } else if (type.get(j).toString().matches("stringSet")) {
 
                 iStrSet++;
+                iBnd++;
                 genericStringSetName[iStrSet] = name.get(j).toString();
-                genericStringSetLB[iStrSet] = lb.get(j).toString();
-                genericStringSetUB[iStrSet] = ub.get(j).toString();
-                genericStringSetStep[iStrSet] = step.get(j).toString();
-                genericStringSetInit[iStrSet] = init.get(j).toString();
+                genericStringSetLB[iStrSet] = lb.get(iBnd).toString();
+                genericStringSetUB[iStrSet] = ub.get(iBnd).toString();
+                genericStringSetStep[iStrSet] = step.get(iBnd).toString();
+                genericStringSetInit[iStrSet] = init.get(iBnd).toString();
                 // stringSet holds entries only for stringSet variables, so it is indexed by
                 // iStrSet, not by j. The same applies to depVarFunc with iDepVar.
                 genericStringSet[iStrSet] = (String[]) stringSet.get(iStrSet);
@@ -1229,6 +1235,8 @@ public class InputParser {
         int iVar = -1;
         int iDepVar = -1;
         int iStrVar = -1;
+        // next dependent slot of each chromosome
+        int[] jDepVar = new int[nChrom];
         // k walks every variable entry. iVar advances once per non-dependent entry, not per
         // position, because lb, ub, step and init hold one value per DecisionVariable; line and
         // none for dependent entries.
@@ -1322,17 +1330,19 @@ public class InputParser {
             } else if (type.get(k).toString().matches("dependent")) {
 
                 iDepVar++;
+                int jd = jDepVar[ic]++;
                 int gen = getGenericDependentVariableIndex(name.get(k).toString());
                 if (gen != -1) {
                     nDependentVariableDuplicates[gen]++;
-                    chromosomeDependentVariableName[ic][iDepVar] = name.get(k).toString() + "["
+                    chromosomeDependentVariableName[ic][jd] = name.get(k).toString() + "["
                             + nDependentVariableDuplicates[gen] + "]";
                 } else {
-                    chromosomeDependentVariableName[ic][iDepVar] = name.get(k).toString();
+                    chromosomeDependentVariableName[ic][jd] = name.get(k).toString();
                 }
-                // depVarFunc has one entry per dependent entry, including each element of a
-                // sequence, so it is read in the same order as the dependent entries in type.
-                chromosomeDependentVariableFunc[ic][iDepVar] = (String) depVarFunc.get(iDepVar);
+                // depVarFunc has one entry per dependent entry of all chromosomes, including each
+                // element of a sequence, so it is read in the same order as the dependent entries
+                // in type.
+                chromosomeDependentVariableFunc[ic][jd] = (String) depVarFunc.get(iDepVar);
 
             }
 

@@ -389,11 +389,11 @@ public class OutputParser {
                 }
                 iVar++;
                 ret[0][iVar] = nameDep[i];
-                // Scanning from the last stage picks the latest stage whose start does not exceed
-                // seqNum, so stages must be listed in ascending start order. With starts 1 and 4,
+                // Scanning from the last stage listed picks the latest stage whose start does not
+                // exceed seqNum, so stages must be listed in ascending start order. With starts 1 and 4,
                 // the name ending [3] gets stage 1 and [5] gets stage 2. If seqNum is below every
                 // start, the value stays null.
-                for (int iStge = numOfStages - 1; iStge >= 0; iStge--) {
+                for (int iStge = iStage; iStge >= 0; iStge--) {
                     if (seqNum >= stageStrt[iStge]) {
                         ret[1][iVar] = stageVal[iStge];
                         break;
@@ -446,7 +446,7 @@ public class OutputParser {
 
         function = function.replace('(', ',');
         function = function.replace(')', ',');
-        function.trim();
+        function = function.trim();
 
         // String.split drops trailing empty strings, so the comma left by a closing parenthesis
         // adds no element.

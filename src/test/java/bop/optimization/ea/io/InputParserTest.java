@@ -133,6 +133,18 @@ class InputParserTest {
     }
 
     @Test
+    void dependentGenericsComeInAnyOrderAndAnyChromosome() throws Exception {
+        String w = "GenericDecisionVariable:\n  Name = w\n  Type = discrete\n  LB = 1\n  UB = 4\n  Step = 1\n  Init = 2\n";
+        String lvl = "GenericDecisionVariable:\n  Name = lvl\n  Type = dependent\n  Function = Sequence(%1d,up,down)\n";
+        InputParser in = parse(INPUT.replace(w + lvl, lvl + w).replace("    Name = w\nCriterion:",
+                "    Name = w\n  DecisionVariable;\n    Index = 1\n    Name = lvl\nCriterion:"));
+        assertArrayEquals(new int[] {1, 1, 1, 0}, in.getDiscreteLB(0));
+        assertArrayEquals(new int[] {2, 2, 2, 3}, in.getDiscreteInit(0));
+        assertArrayEquals(new String[] {"lvl[3]"}, in.getDependentVariableName(1));
+        assertArrayEquals(new String[] {"Sequence(%1d,up,down)"}, in.getDependentVariableFunction(1));
+    }
+
+    @Test
     void stringSetsAreIndicesAndSequencesExpand() throws Exception {
         InputParser in = parse(INPUT);
         assertArrayEquals(new int[] {0}, in.getStringSetLB(0));

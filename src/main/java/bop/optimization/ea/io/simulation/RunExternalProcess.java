@@ -22,9 +22,11 @@ public class RunExternalProcess
 
 		String programOuput = new String();
         
-		// Runtime.exec splits cmd on whitespace and starts no shell, so pipes, redirection and
-		// quoting are not interpreted.
-		Process p = Runtime.getRuntime().exec(cmd);
+		// cmd is split on whitespace, as Runtime.exec does, and no shell is started, so pipes,
+		// redirection and quoting are not interpreted. The program's output is discarded, so it
+		// cannot block on a full pipe.
+		Process p = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		
 		/* wait for program to terminate */
 		

@@ -20,7 +20,8 @@ import java.io.PrintWriter;
 public class SimulationInputFileEditor
 {
 	/**
-	 * Stays null if the template cannot be read, because the constructor only prints the error.
+	 * Stays null if the template cannot be read, because the constructor only prints the error;
+	 * write then reports it.
 	 */
 	private String[] template; // The template file read
 	
@@ -69,6 +70,7 @@ public class SimulationInputFileEditor
 
 	public void write(String prefix, String[] markers, String[] values) throws Exception
 	{	
+		if (template == null) throw new IOException("SimulationInputFileEditor.write: the template file could not be read.");
 		PrintWriter output = OutputFile.newOutputFile(simulationFileDirectory, simulationFile);
 		int argIndex;
 		int iStrt, len, j;
@@ -113,7 +115,11 @@ public class SimulationInputFileEditor
 							argIndex = template[i].indexOf(prefix, iStrt);  // look for next variable
 							break;
 						}
-						else if (j==markers.length-1) throw new IOException("SimulationInputFileEditor.write: values for variable on the line "+template[i]+" not found.");  
+						else if (j==markers.length-1)
+						{
+							output.close();
+							throw new IOException("SimulationInputFileEditor.write: values for variable on the line "+template[i]+" not found.");
+						}
 					}
 
 				}

@@ -118,6 +118,13 @@ class SimulationRunTest {
     }
 
     @Test
+    void aProgramWritingMuchOutputIsWaitedFor() {
+        // a megabyte of output is more than a pipe holds
+        org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(20),
+                () -> new RunExternalProcess().run("head -c 1000000 /dev/zero"));
+    }
+
+    @Test
     void outputParserDependentFunctions() throws Exception {
         String[] cn = {"a", "b"};
         double[] cx = {1.5, 2.0};
