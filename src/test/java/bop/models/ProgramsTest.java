@@ -52,7 +52,7 @@ class ProgramsTest {
         assertEquals("2.5E7 0.0 0.0 0.0\n", Programs.run(dir, FixedLayoutTestProblemTwo.class));
         String psy = Programs.run(dir, Psychrometric.class);
         assertTrue(psy.startsWith("Tdry:   -5.0 (degC)"), psy);
-        assertTrue(psy.contains("RH:     100.0 (%%)        Err: 0.0 (%%)"), psy);
+        assertTrue(psy.contains("RH:     100.0 (%)        Err: 0.0 (%)"), psy);
         assertEquals(125, Programs.run(dir, ExhaustTest.class).lines().count());
         assertTrue(Programs.run(dir, TestRank.class).startsWith("TestRank: error, no directory"));
     }
@@ -143,6 +143,7 @@ class ProgramsTest {
         assertEquals(10.0, Maths.discreteValue(7.5, 5), 0.0);
         assertEquals(2.0, Maths.discreteValue(2.5, 1), 0.0);
         assertEquals(120.0, Maths.factorial(5), 0.0);
+        assertEquals(1.0, Maths.factorial(0), 0.0);
         assertEquals(2, Maths.numberAboveLimit(x, 1));
         assertEquals(5.5, Maths.meanAboveLimit(x, 1), 0.0);
         assertEquals(2.0, Maths.logN(100, 10), 1e-12);
@@ -182,12 +183,18 @@ class ProgramsTest {
 
     @Test
     void mersenneTwisterRepeatsForTheSameSeed() {
-        // the generator's state is shared, so each sequence is drawn right after its seeding
         double[] a = draw(new MersenneTwisterRandom(42));
         double[] c = draw(new MersenneTwisterRandom(43));
-        assertArrayEquals(a, draw(new MersenneTwisterRandom(42)), 0.0);
+        // each generator keeps its own state
+        MersenneTwisterRandom r = new MersenneTwisterRandom(42);
+        new MersenneTwisterRandom(43).next();
+        assertArrayEquals(a, draw(r), 0.0);
         assertFalse(java.util.Arrays.equals(a, c));
         for (double v : a) assertTrue(v > 0 && v <= 1);
+        // integers in a range are equally likely, the ends included
+        int[] n = new int[3];
+        for (int i = 0; i < 30000; i++) n[r.nextInt(0, 2)]++;
+        for (int k : n) assertEquals(10000, k, 300);
     }
 
     private static double[] draw(MersenneTwisterRandom r) {

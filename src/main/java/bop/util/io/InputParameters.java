@@ -55,9 +55,11 @@ public class InputParameters
 		FileInputStream io = new FileInputStream(parameterFile);
 	
 		// Repeated calls add keys to the same table, and later files override earlier values.
-		pars.load(io);
-        
-		io.close();
+		try {
+			pars.load(io);
+		} finally {
+			io.close();
+		}
     }
 	
 	/**

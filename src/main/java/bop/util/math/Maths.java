@@ -178,8 +178,8 @@ public class Maths
     public static double factorial(double x)
     {
         // The result multiplies down in steps of 1 while x > 1. For example, 4 gives 4*3*2*1=24,
-        // and 3.5 gives 3.5*2.5*1.5*0.5.
-        double fact = x;
+        // 3.5 gives 3.5*2.5*1.5*0.5 and 0 gives 1.
+        double fact = x == 0 ? 1 : x;
         while(x>1) fact *= --x;
         return fact;
     }

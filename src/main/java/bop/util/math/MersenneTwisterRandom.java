@@ -18,12 +18,11 @@ public final class MersenneTwisterRandom
   /*
    * Mersenne Twister (MT) state vectors and current index.
    */
-  private static int[] mt = new int[N]; /* the array for the state vectors */
+  private int[] mt = new int[N]; /* the array for the state vectors */
   /**
-   * mt and mti are static, so all instances share one state, and constructing any instance reseeds
-   * the sequence every other instance sees.
+   * mt and mti belong to this instance, so each generator keeps its own sequence.
    */
-  private static int mti;
+  private int mti;
 
   /**
    * This is 2^32-1, the divisor that maps a 32-bit value into the unit range.
@@ -221,8 +220,9 @@ public final class MersenneTwisterRandom
     if(low >= high)
       throw new IllegalArgumentException("Illegal range of random integer: low must be < high.");
 
-    // next() is at most 1, so the clamp below only catches floating-point excess above high.
-    int val = (int) StrictMath.round(this.next()*(high-low)+low);
+    // Each of the high-low+1 values takes an equal share of (0, 1]; next() can be exactly 1,
+    // which the clamp below maps to high.
+    int val = (int) StrictMath.floor(this.next()*(high-low+1)+low);
     if(val > high) val = high;
     return val;
   }

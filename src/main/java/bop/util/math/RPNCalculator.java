@@ -331,11 +331,11 @@ public class RPNCalculator
         {
             String word = st.nextToken();
             char[] chars = word.toCharArray();
-            // Variables are 1-based: %1 takes x[0]. An index at or past x.length throws.
+            // Variables are 1-based: %1 takes x[0]. %0 or an index at or past x.length throws.
             if(chars[0]=='%' && Character.isDigit(chars[1]))
             {
                 int index = Integer.parseInt(word.substring(1,word.length())) - 1;
-                if(index >= x.length)
+                if(index < 0 || index >= x.length)
                     throw new Exception("RPNCalculator.calculate: input variable index "+index+" beyond the input array size.");
                 // Negative values print as "-2.0", which the number test accepts. NaN and Infinity
                 // print as words and are rejected as unrecognised operators.

@@ -28,12 +28,12 @@ public class RankOrder
     public static int[] rank(double[] vect)
             throws IllegalArgumentException
     {
-        // This is an insertion sort, O(n^2). An empty array throws on the write to order[0].
+        // This is an insertion sort, O(n^2). An empty array gives an empty order.
         if(vect != null)
         {
             int n = vect.length;
             int[] order = new int[n];
-            order[0] = 0;           // initialise: trivial
+            if(n > 0) order[0] = 0;           // initialise: trivial
             for(int i = 1; i < n; i++)
             {
                 int j = 0;           // scan for place
@@ -70,13 +70,13 @@ public class RankOrder
     public static int[] rank(int[] vect)
             throws IllegalArgumentException
     {
-        // This mirrors the double version, with the same tie order and the same failure on an
-        // empty array.
+        // This mirrors the double version, with the same tie order and the same empty order for
+        // an empty array.
         if(vect != null)
         {
             int n = vect.length;
             int[] order = new int[n];
-            order[0] = 0;           // initialise: trivial
+            if(n > 0) order[0] = 0;           // initialise: trivial
             for(int i = 1; i < n; i++)
             {
                 int j = 0;           // scan for place

@@ -491,16 +491,16 @@ public class Psychrometric {
         double grh =  Psychrometric.moistureContentAtTRH(ta_dry,rhc);
 
         System.out.println("Tdry:   " + ta_dry + " (degC)\nTwet:   " + ta_wet + " (degC)");
-        System.out.println("Pss:    " + pss + " (kPa)     Err: " + (StrictMath.abs(pss - pss_true) / pss_true) * 100. + " (%%)" );
-        System.out.println("Pv:     " + pv + " (kPa)     Err: " + (StrictMath.abs(pv - pv_true) / pv_true) * 100. + " (%%)");
-        System.out.println("g:      " + g + " (kg/kg) Err: " + (StrictMath.abs(g - g_true) / g_true) * 100. + " (%%)");
-        System.out.println("Vol:    " + vol + " (m^3/kg)  Err: " + (StrictMath.abs(vol - vol_true) / vol_true) * 100. + " (%%)");
-        System.out.println("RH:     " + rhc + " (%%)        Err: " + (StrictMath.abs(rhc - rh_true) / rh_true) * 100. + " (%%)");
-        System.out.println("h:      " + h + " (kJ/kg)    Err: " + (StrictMath.abs(h - h_true) / h_true) * 100. + " (%%)");
-        System.out.println("Twet_g: " + twg + " (kJ/kg)     Err: " + (StrictMath.abs(twg - ta_wet) / ta_wet) * 100. + " (%%)");
-        System.out.println("Tdew_g: " + ts + " (kJ/kg)     Err: " + (StrictMath.abs(ts - ts_true) / ts_true) * 100. + " (%%)");
-        System.out.println("Tdew_h: " + tsh + " (kJ/kg)     Err: " + (StrictMath.abs(tsh - tsh_true) / tsh_true) * 100. + " (%%)");
-        System.out.println("g_h:    " + gh + " (kJ/kg) Err: " + (StrictMath.abs(gh - g_true) / g_true) * 100. + " (%%)");
-        System.out.println("g_rh:   " + grh + " (kJ/kg) Err: " + (StrictMath.abs(grh - g_true) / g_true) * 100. + " (%%)");
+        System.out.println("Pss:    " + pss + " (kPa)     Err: " + (StrictMath.abs(pss - pss_true) / StrictMath.abs(pss_true)) * 100. + " (%)" );
+        System.out.println("Pv:     " + pv + " (kPa)     Err: " + (StrictMath.abs(pv - pv_true) / StrictMath.abs(pv_true)) * 100. + " (%)");
+        System.out.println("g:      " + g + " (kg/kg) Err: " + (StrictMath.abs(g - g_true) / StrictMath.abs(g_true)) * 100. + " (%)");
+        System.out.println("Vol:    " + vol + " (m^3/kg)  Err: " + (StrictMath.abs(vol - vol_true) / StrictMath.abs(vol_true)) * 100. + " (%)");
+        System.out.println("RH:     " + rhc + " (%)        Err: " + (StrictMath.abs(rhc - rh_true) / StrictMath.abs(rh_true)) * 100. + " (%)");
+        System.out.println("h:      " + h + " (kJ/kg)    Err: " + (StrictMath.abs(h - h_true) / StrictMath.abs(h_true)) * 100. + " (%)");
+        System.out.println("Twet_g: " + twg + " (kJ/kg)     Err: " + (StrictMath.abs(twg - ta_wet) / StrictMath.abs(ta_wet)) * 100. + " (%)");
+        System.out.println("Tdew_g: " + ts + " (kJ/kg)     Err: " + (StrictMath.abs(ts - ts_true) / StrictMath.abs(ts_true)) * 100. + " (%)");
+        System.out.println("Tdew_h: " + tsh + " (kJ/kg)     Err: " + (StrictMath.abs(tsh - tsh_true) / StrictMath.abs(tsh_true)) * 100. + " (%)");
+        System.out.println("g_h:    " + gh + " (kJ/kg) Err: " + (StrictMath.abs(gh - g_true) / StrictMath.abs(g_true)) * 100. + " (%)");
+        System.out.println("g_rh:   " + grh + " (kJ/kg) Err: " + (StrictMath.abs(grh - g_true) / StrictMath.abs(g_true)) * 100. + " (%)");
     }
 }
