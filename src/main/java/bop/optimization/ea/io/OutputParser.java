@@ -390,9 +390,9 @@ public class OutputParser {
                 iVar++;
                 ret[0][iVar] = nameDep[i];
                 // Scanning from the last stage listed picks the latest stage whose start does not
-                // exceed seqNum, so stages must be listed in ascending start order. With starts 1 and 4,
-                // the name ending [3] gets stage 1 and [5] gets stage 2. If seqNum is below every
-                // start, the value stays null.
+                // exceed seqNum, so stages must be listed in ascending start order. With starts 1
+                // and 4, the name ending [3] gets stage 1 and [5] gets stage 2. If seqNum is below
+                // every start, the value stays null.
                 for (int iStge = iStage; iStge >= 0; iStge--) {
                     if (seqNum >= stageStrt[iStge]) {
                         ret[1][iVar] = stageVal[iStge];
