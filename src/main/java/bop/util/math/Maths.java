@@ -221,7 +221,7 @@ public class Maths
         }
         // With nothing above the limit, 0 is returned instead of dividing by zero. For example,
         // {1,5,9} with limit 4 gives (1+5)/2=3.
-        if(nAbove > 0) ret /= ((double)nAbove);
+        if(nAbove > 0) ret /= nAbove;
         return ret;
     }
 }

@@ -142,10 +142,10 @@ public class CellularWindow {
 					n_cells[windows[i][j] - 1] += 1;
 					// Positions are 1-based, so a centroid is never at the origin. One cell at row
 					// 0, column 0 has centroid (1,1).
-					height[windows[i][j] - 1] += (double) (i + 1);
-					width[windows[i][j] - 1] += (double) (j + 1);
-					mean_height += (double) (i + 1);
-					mean_width += (double) (j + 1);
+					height[windows[i][j] - 1] += i + 1;
+					width[windows[i][j] - 1] += j + 1;
+					mean_height += i + 1;
+					mean_width += j + 1;
 					mean_nCells++;
 				}
 		// From the summations determine the average height and width
@@ -492,7 +492,7 @@ public class CellularWindow {
 				// The difference in window count is scaled by 30 percent of this wall's cell
 				// count.
 				double norm = 0.3 * wallArea - 0;
-				diff += weight[0] * (StrictMath.abs((double) (win.getNumberOfWindows() - getNumberOfWindows()))) / norm;
+				diff += weight[0] * (StrictMath.abs(win.getNumberOfWindows() - getNumberOfWindows())) / norm;
 			} else if (functions[i].matches("area.MIN")) {
 				double norm = 100.0;
 				diff += weight[1] * (StrictMath.abs(win.getWindowPercentArea(MIN) - getWindowPercentArea(MIN))) / norm;
@@ -520,13 +520,13 @@ public class CellularWindow {
 			} else if (functions[i].matches("aspectRatio.MIN")) {
 				// Aspect ratios range from 1/width (one full row) to height (one full column). A
 				// 4x5 wall gives a norm of 4 - 0.2 = 3.8.
-				double norm = ((double) wallHeight / 1.0) - (1.0 / (double) wallWidth);
+				double norm = (wallHeight / 1.0) - (1.0 / wallWidth);
 				diff += weight[3] * (StrictMath.abs(win.getAspectRatio(MIN) - getAspectRatio(MIN))) / norm;
 			} else if (functions[i].matches("aspectRatio.MAX")) {
-				double norm = ((double) wallHeight / 1.0) - (1.0 / (double) wallWidth);
+				double norm = (wallHeight / 1.0) - (1.0 / wallWidth);
 				diff += weight[3] * (StrictMath.abs(win.getAspectRatio(MAX) - getAspectRatio(MAX))) / norm;
 			} else if (functions[i].matches("aspectRatio.MEAN")) {
-				double norm = ((double) wallHeight / 1.0) - (1.0 / (double) wallWidth);
+				double norm = (wallHeight / 1.0) - (1.0 / wallWidth);
 				diff += weight[3] * (StrictMath.abs(win.getAspectRatio(MEAN) - getAspectRatio(MEAN))) / norm;
 			} else
 				throw new Exception("CellularWindow.sumSqrDiff: unknown metric; " + functions[i]);

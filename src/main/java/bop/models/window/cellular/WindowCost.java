@@ -63,7 +63,7 @@ public class WindowCost extends ExternalEvaluator {
 		}
 		// Example: 10 cells, 4 glazed, 2 overhangs, 1 fin, bound 2000 gives 672 + 1400 + 384 -
 		// 2000 = 456.
-		ret = opaqueCost * ((double)(maxWindowCells) - (double)(nWindowCells)) + windowCost * (double)(nWindowCells) + shadeCost * (double)(nOverhang) + shadeCost * (double)(nFins) - bound;
+		ret = opaqueCost * (maxWindowCells - nWindowCells) + windowCost * nWindowCells + shadeCost * nOverhang + shadeCost * nFins - bound;
 		return ret;
 	}
 }

@@ -153,7 +153,7 @@ public class Exhaust extends RealGA implements EA {
 		double[] objectives = prob.getObjectives();
 		double[] constraints = null;
 		if (nConstraints > 0) {
-			constraints = (double[]) prob.getConstraints().clone();
+			constraints = prob.getConstraints().clone();
 			for (int k = 0; k < nConstraints; k++) {
 				output.print(constraints[k] + ",");
 			}
@@ -167,7 +167,7 @@ public class Exhaust extends RealGA implements EA {
 		//Update XBest and best Objective function value
 		if (iSol == 0) {
 			if (nConstraints > 0) {
-				bestCons = (double[]) constraints.clone();
+				bestCons = constraints.clone();
 				//Compute infeasibility of the design (i.e. total degree of constraint violation)
 				bestInf = infeas(constraints);
 				if (bestInf <= 0.0) {
@@ -176,7 +176,7 @@ public class Exhaust extends RealGA implements EA {
 			}
 			//Set initial best objective and its design variable values
 			bestObj = objectives[0];
-			xBest = (double[]) x.clone();
+			xBest = x.clone();
 		} else {
 			if (nConstraints > 0) {
 				double inf = infeas(constraints);
@@ -184,8 +184,8 @@ public class Exhaust extends RealGA implements EA {
 				// objective replaces it. Ties keep the earlier design.
 				if (feasFound) {
 					if ((inf <= 0.0) && (objectives[0] < bestObj)) {
-						xBest = (double[]) x.clone();
-						bestCons = (double[]) constraints.clone();
+						xBest = x.clone();
+						bestCons = constraints.clone();
 						bestInf = inf;
 						bestObj = objectives[0];
 					}
@@ -193,21 +193,21 @@ public class Exhaust extends RealGA implements EA {
 					// Before feasibility is reached, any feasible design wins. Otherwise a design
 					// wins only by lower total violation, regardless of objective.
 					if (inf <= 0.0) {
-						xBest = (double[]) x.clone();
-						bestCons = (double[]) constraints.clone();
+						xBest = x.clone();
+						bestCons = constraints.clone();
 						bestInf = inf;
 						bestObj = objectives[0];
 						feasFound = true;
 					} else if (inf < bestInf) {
-						xBest = (double[]) x.clone();
-						bestCons = (double[]) constraints.clone();
+						xBest = x.clone();
+						bestCons = constraints.clone();
 						bestInf = inf;
 						bestObj = objectives[0];
 					}
 				}
 			} else if (objectives[0] < bestObj) {
 				// Unconstrained problem: keep the design with the lowest objective
-				xBest = (double[]) x.clone();
+				xBest = x.clone();
 				bestObj = objectives[0];
 			}
 		}

@@ -148,8 +148,8 @@ public class Exhaust_Parallel extends RealGA implements EA {
 	// setBest pairs row i of the returned objectives and constraints with row i of the design
 	// array.
 	evaluator.run(x, nCon, nDis, nSet, nThread, prob, output);
-	double[][] objs = (double[][]) evaluator.getObjectives().clone();
-	double[][] cons = (double[][]) evaluator.getConstraints().clone();
+	double[][] objs = evaluator.getObjectives().clone();
+	double[][] cons = evaluator.getConstraints().clone();
 	//Update best solution
 	this.setBest(x, objs, cons);
    }
@@ -161,7 +161,7 @@ public class Exhaust_Parallel extends RealGA implements EA {
 		   //Update XBest and best Objective function value
 		   if(iSol==0){
 			   if (nConstraints > 0) {
-				   bestCons = (double[]) constraints[iSol].clone();
+				   bestCons = constraints[iSol].clone();
 				   //Compute infeasibility of the design (i.e. total degree of constraint violation)
 				   bestInf = infeas(constraints[iSol]);
 				   if (bestInf <= 0.0) {
@@ -170,7 +170,7 @@ public class Exhaust_Parallel extends RealGA implements EA {
 			   }
 			   //Set initial best objective and its design variable values
 			   bestObj = objectives[iSol][0];
-			   xBest = (double[]) x[iSol].clone();
+			   xBest = x[iSol].clone();
 		   }else{
 			   if(nConstraints>0){
 				   double inf = infeas(constraints[iSol]);
@@ -178,28 +178,28 @@ public class Exhaust_Parallel extends RealGA implements EA {
 					   // After a feasible design is known, only a feasible one with a strictly
 					   // lower first objective replaces it.
 					   if((inf<=0.0)&&(objectives[iSol][0]<bestObj)){
-						   xBest = (double[])x[iSol].clone();
-						   bestCons = (double[])constraints[iSol].clone();
+						   xBest = x[iSol].clone();
+						   bestCons = constraints[iSol].clone();
 						   bestInf = inf;
 						   bestObj = objectives[iSol][0];
 					   }
 				   }else{
 					   if(inf<=0.0){
-						   xBest = (double[])x[iSol].clone();
-						   bestCons = (double[])constraints[iSol].clone();
+						   xBest = x[iSol].clone();
+						   bestCons = constraints[iSol].clone();
 						   bestInf = inf;
 						   bestObj = objectives[iSol][0];
 						   feasFound = true;
 					   }else if(inf<bestInf){
-						   xBest = (double[])x[iSol].clone();
-						   bestCons = (double[])constraints[iSol].clone();
+						   xBest = x[iSol].clone();
+						   bestCons = constraints[iSol].clone();
 						   bestInf = inf;
 						   bestObj = objectives[iSol][0];
 					   }
 				   }
 			   }else if(objectives[iSol][0]<bestObj){
 				   //Unconstrained problem: keep the design with the lowest objective
-				   xBest = (double[])x[iSol].clone();
+				   xBest = x[iSol].clone();
 				   bestObj = objectives[iSol][0];
 			   }
 		   }

@@ -63,8 +63,8 @@ protected double[][] recombine(double[] parent_1, double[] parent_2) {
     // arrays are returned as the children.
     if (rnd.flip(pChromCross)) { // recombine chromosomes
       // Gray-coding and bitwise cross-over
-      int[] chrom_p1 = (int[]) toGrayBinary(parent_1).clone();
-      int[] chrom_p2 = (int[]) toGrayBinary(parent_2).clone();
+      int[] chrom_p1 = toGrayBinary(parent_1).clone();
+      int[] chrom_p2 = toGrayBinary(parent_2).clone();
       //perform cross over for each bit on the chromosome
       for (int i = 0; i < chromLength; i++) {
         // here we perform bitwise crossover
@@ -76,8 +76,8 @@ protected double[][] recombine(double[] parent_1, double[] parent_2) {
         }
       }
       //Get children designs after recombination in the corresponding real coding
-      double[] child_1 = (double[]) toDouble(chrom_p1).clone();
-      double[] child_2 = (double[]) toDouble(chrom_p2).clone();
+      double[] child_1 = toDouble(chrom_p1).clone();
+      double[] child_2 = toDouble(chrom_p2).clone();
       //Store the children in return array
       double[][] ret = {child_1, child_2};
       return ret;
@@ -95,8 +95,8 @@ protected double[][] mutate(double[][] children) {
     //Chromosome of children in Gray coding
     int[][] chroms = new int[2][];
     //Perform Gray coding of both children
-    chroms[0] = (int[]) toGrayBinary(children[0]).clone();
-    chroms[1] = (int[]) toGrayBinary(children[1]).clone();
+    chroms[0] = toGrayBinary(children[0]).clone();
+    chroms[1] = toGrayBinary(children[1]).clone();
     //For each child
     for (int i = 0; i < 2; i++) {
     	//For each bit of the chromosome
@@ -112,9 +112,9 @@ protected double[][] mutate(double[][] children) {
       }
     }
     //Get design variable in real coding for both children
-    children[0] = (double[]) toDouble(chroms[0]).clone();
+    children[0] = toDouble(chroms[0]).clone();
     // This also replaces the entries of the caller's children array.
-    children[1] = (double[]) toDouble(chroms[1]).clone();
+    children[1] = toDouble(chroms[1]).clone();
     double[][] ret = {children[0], children[1]};
     return ret;
   }

@@ -174,7 +174,7 @@ public class RealGA_Parallel extends RealGA {
 		for (int i = 0; i < popSize; i++) infeasibility[i] = infeas(constraints[i]);
 		
 		// The cloned array keeps fitness from sharing the array rank returns.
-		fitness = (double[])rank(nRank,objective,infeasibility).clone();
+		fitness = rank(nRank,objective,infeasibility).clone();
 	}
 	
 	/**
@@ -194,13 +194,13 @@ public class RealGA_Parallel extends RealGA {
 		eval.run(x,nCon,nDis,nSet,nThread,prob,output);
 
     	// Copies keep the returned rows from sharing arrays held by eval.
-    	double[][] objs = (double[][]) eval.getObjectives().clone();
-    	double[][] cons = (double[][]) eval.getConstraints().clone();
+    	double[][] objs = eval.getObjectives().clone();
+    	double[][] cons = eval.getConstraints().clone();
 
     	// copy to output/return array
     	for ( int i = 0; i < x.length; i++ ) {
-    		ret[i][0] = (double[]) objs[i].clone();
-    		ret[i][1] = (double[]) cons[i].clone();
+    		ret[i][0] = objs[i].clone();
+    		ret[i][1] = cons[i].clone();
     	}
 
     	// nEval counts every design passed in, and memory entries are added in the same order as

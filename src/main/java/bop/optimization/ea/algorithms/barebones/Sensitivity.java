@@ -339,7 +339,7 @@ public class Sensitivity implements EA {
         		objective[i][iObj] = allObj[iObj];
 				
         	// skip assignment if not required
-			if ( nConstraints > 0 ) constraints[i] = (double[])prob.getConstraints().clone();
+			if ( nConstraints > 0 ) constraints[i] = prob.getConstraints().clone();
 			
 			// With no constraints, constraints[i] is a zero-length array and infeasibility is 0.
 			infeasibility[i] = infeas(constraints[i]);

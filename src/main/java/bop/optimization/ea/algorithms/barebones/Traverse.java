@@ -83,7 +83,7 @@ public class Traverse extends RealGA implements EA {
 			if ( nConstraints > 0 ) {
 				// A cloned copy keeps later evaluations from touching constraint values already
 				// stored.
-				constraints = (double[])prob.getConstraints().clone();
+				constraints = prob.getConstraints().clone();
 				for (int k = 0; k < nConstraints; k++) 
 					output.print(constraints[k] + ",");
 			}
@@ -96,18 +96,18 @@ public class Traverse extends RealGA implements EA {
 				
 				// Without constraints, bestCons stays null and bestInf stays 0.
 				if ( nConstraints > 0 ) {
-					bestCons = (double[]) constraints.clone();
+					bestCons = constraints.clone();
 					bestInf = infeas(constraints);
 					if ( bestInf <= 0.0 ) feasFound = true;
 				}
 				bestObj = objectives[0];
-				xBest = (double[])x.clone();
+				xBest = x.clone();
 				
 			} else {
 				
 				if ( nConstraints > 0 ) {
 					
-					double[] cons = (double[]) constraints.clone();
+					double[] cons = constraints.clone();
 					double inf = infeas(constraints);
 
 					// Feasibility comes first. Before any feasible design, the first feasible one
@@ -116,8 +116,8 @@ public class Traverse extends RealGA implements EA {
 					if ( feasFound ) {
 						
 						if ( inf <= 0.0 && objectives[0] < bestObj ) {
-							xBest = (double[])x.clone();
-							bestCons = (double[]) constraints.clone();
+							xBest = x.clone();
+							bestCons = constraints.clone();
 							bestInf = inf;
 							bestObj = objectives[0];
 						}
@@ -125,16 +125,16 @@ public class Traverse extends RealGA implements EA {
 					} else {
 						
 						if ( inf <= 0.0 ) {
-							xBest = (double[])x.clone();
-							bestCons = (double[]) constraints.clone();
+							xBest = x.clone();
+							bestCons = constraints.clone();
 							bestInf = inf;
 							bestObj = objectives[0];
 							feasFound = true;
 						}
 						else {
 							if ( inf < bestInf ) {
-								xBest = (double[])x.clone();
-								bestCons = (double[]) constraints.clone();
+								xBest = x.clone();
+								bestCons = constraints.clone();
 								bestInf = inf;
 								bestObj = objectives[0];
 							}
@@ -142,7 +142,7 @@ public class Traverse extends RealGA implements EA {
 					}
 				} else if ( objectives[0] < bestObj ) {
 					// unconstrained: keep the lowest objective
-					xBest = (double[])x.clone();
+					xBest = x.clone();
 					bestObj = objectives[0];
 				}
 			}

@@ -121,7 +121,7 @@ public class SimulationOutputFileInterpretor
 		// 4: four values.
 		String[] parts = type.split(",");
 		
-		double[] results = (double[])null;
+		double[] results = null;
 		
 		// String.matches needs the whole token to match, so a leading space before "row" selects
 		// no branch.

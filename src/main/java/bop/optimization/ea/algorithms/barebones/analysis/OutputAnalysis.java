@@ -119,7 +119,7 @@ public class OutputAnalysis
     private void euclid(double[][] best, String workingDirectory, String fileName) throws Exception
     {
         System.out.print("\nCalculating and saving Euclidean distances: ->");
-        String[] header=(String[])null;
+        String[] header=null;
         // run through each of the best
         for (int i=0; i<fileNm.size(); i++)
         {
@@ -133,7 +133,7 @@ public class OutputAnalysis
             double[][] data=dat.getDoubleColumnData();
             String[][] strDat=dat.getStringColumnData();
             if (header==null)
-                header=(String[])strDat[0].clone();
+                header=strDat[0].clone();
             int nFuncCall=dat.getNumberOfRows()-1;
             dat.getNumberOfColumns(0);
             // print the header
@@ -299,7 +299,7 @@ public class OutputAnalysis
             for (int k=0; k<nRnd; k++)
                 row[k]=data[k][data[0].length-1];
             // get the minimum of the last entries
-            mins[i]=(double[])row.clone();
+            mins[i]=row.clone();
             mean[i]=Maths.mean(row);
             min[i]=Maths.min(row);
             max[i]=Maths.max(row);
@@ -448,7 +448,7 @@ public class OutputAnalysis
             FiledData dat=new FiledData(workingDirectory+"../RawData/",fName);
             // Row 0 of the file is the header, so the data row index is shifted by one.
             double[] row=dat.getDoubleRowData((int)iBst[0]+1);
-            ret[i]=(double[])row.clone();
+            ret[i]=row.clone();
             output.print("["+tg+":"+rd+"],");
             for (int j=0; j<row.length; j++)
                 output.print(row[j]+",");

@@ -44,7 +44,7 @@ public class Evaluate {
 			try{
 				// Each thread gets its own instance because evaluate writes into instance fields.
 				// The class needs a public no-argument constructor.
-				threadProb[i] = (OptimizationProblem)prob.getClass().newInstance();
+				threadProb[i] = prob.getClass().newInstance();
 				threadProb[i].setProblemDefinition(prob.getProblemDefinition());
 			}catch(Exception e){
 				System.out.println("Evaluate: error instantiating problem set");
@@ -72,7 +72,7 @@ public class Evaluate {
     				final int ndf = nd;
     				final int nsf = ns;
     				// Each thread works on a copy of its solution.
-    				final double xf[] = (double[])x[iSol].clone();
+    				final double xf[] = x[iSol].clone();
     				final int threadIndex = iThread;
     				t[iThread] = new Thread(new Runnable(){
     					public void run(){
@@ -109,9 +109,9 @@ public class Evaluate {
     			// This maps thread runIndex back to its solution index.
     			jSol = nSols - nRuns + runIndex + 1;
     			// The results are cloned because the instance reuses its arrays on the next run.
-    			objectives[jSol] = (double[])threadProb[runIndex].getObjectives().clone();
+    			objectives[jSol] = threadProb[runIndex].getObjectives().clone();
     			if (threadProb[runIndex].getNumberOfConstraints() > 0)
-    				constraints[jSol] = (double[])threadProb[runIndex].getConstraints().clone();
+    				constraints[jSol] = threadProb[runIndex].getConstraints().clone();
     		}
     	}
 		

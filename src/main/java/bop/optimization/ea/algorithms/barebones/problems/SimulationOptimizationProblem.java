@@ -120,7 +120,7 @@ public class SimulationOptimizationProblem
 			try {
 				// A function written as "Class, name" has its simulation value replaced by a new
 				// ExternalEvaluator of that class. It needs a public no-argument constructor.
-				constraints = (double[]) simOutput.constraintValues(type,funcs,bnds,x).clone();
+				constraints = simOutput.constraintValues(type,funcs,bnds,x).clone();
 				for(int i = 0; i < funcs.length; i++){
 					if(funcs[i].contains("Class")){
 						String str[] = funcs[i].split(",");
