@@ -44,7 +44,7 @@ public class FiledData
 		// file are not seen.
 		BufferedReader io = new BufferedReader(new FileReader(file));
 		Vector data = new Vector();
-	    String line; int i=-1;
+	    String line;
 	    try {
 	    	while( (line = io.readLine()) != null) data.add(line);
 	    	

@@ -29,8 +29,6 @@ public class Curvefit
     double[][] alpha = new double[idegre][idegre];
     double[] sum = new double[idegre];
 
-    double[] coef = new double[idegre];
-
     for(int iX=0,iZ=0,i=0,j=0; iX<=orderX; iX++)
     {
       for(iZ=0; iZ<=orderZ; iZ++)
@@ -82,7 +80,7 @@ public class Curvefit
     }
     // The solution is ordered by the same flat index, so coef[i] goes with powers (i / (orderZ+1),
     // i % (orderZ+1)).
-    coef = GaussElimination.gauss(alpha, sum);
+    double[] coef = GaussElimination.gauss(alpha, sum);
     return coef;
   }
 

@@ -173,7 +173,6 @@ public class BinaryIncrements extends RealGA implements EA {
 												 * constraint sorting for preferred minimum, any feasible solution
 												 * dominates any infeasible solution
 												 */
-					double[] cons = constraints.clone();
 					double inf = infeas(constraints);
 					if (feasFound) { /*
 										 * a feasible solution has been found so compare objectives of feasible ones

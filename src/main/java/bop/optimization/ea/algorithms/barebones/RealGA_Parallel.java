@@ -128,11 +128,9 @@ public class RealGA_Parallel extends RealGA {
 				ix[nx] = i;
 			}
 			else {
-				double[][] results = new double[2][StrictMath.max(nObjectives,nConstraints)];
-				
 				// retrieveMemory returns objectives in row 0 and constraints in row 1, and logs the
 				// visit in index.
-				results = retrieveMemory(matchPos);
+				double[][] results = retrieveMemory(matchPos);
 				for (int j = 0; j < nConstraints; j++) constraints[i][j] = results[1][j];
 				for (int j = 0; j < nObjectives; j++) objective[i][j] = results[0][j];
 			}
@@ -156,13 +154,12 @@ public class RealGA_Parallel extends RealGA {
 			
 			// Row i of xnew is population individual ix[i], so the results map back through ix.
 			double[][] xnew = new double[nx][nGene];
-			double[][][] results = new double[nx][2][StrictMath.max(nObjectives,nConstraints)];
 
 			for ( int i = 0; i < nx; i++ ) {
 				for (int j = 0; j < nGene; j++) xnew[i][j] = x[ix[i]][j];
 			}
 
-			results = newEvaluations(xnew);
+			double[][][] results = newEvaluations(xnew);
 
 			for ( int i = 0; i < nx; i++ ) {
 				for ( int j = 0; j < nObjectives; j++ ) objective[ix[i]][j] = results[i][0][j];

@@ -107,7 +107,6 @@ public class Traverse extends RealGA implements EA {
 				
 				if ( nConstraints > 0 ) {
 					
-					double[] cons = constraints.clone();
 					double inf = infeas(constraints);
 
 					// Feasibility comes first. Before any feasible design, the first feasible one

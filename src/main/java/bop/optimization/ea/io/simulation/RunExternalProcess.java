@@ -20,8 +20,6 @@ public class RunExternalProcess
 	public void run(String cmd) throws Exception
 	{
 
-		String programOuput = new String();
-        
 		// cmd is split on whitespace, as Runtime.exec does, and no shell is started, so pipes,
 		// redirection and quoting are not interpreted. The program's output is discarded, so it
 		// cannot block on a full pipe.
@@ -30,7 +28,7 @@ public class RunExternalProcess
 		
 		/* wait for program to terminate */
 		
-		int exitValue = p.waitFor();
+		p.waitFor();
 		
 	}
 }

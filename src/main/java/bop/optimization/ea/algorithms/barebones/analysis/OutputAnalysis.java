@@ -135,7 +135,6 @@ public class OutputAnalysis
             if (header==null)
                 header=strDat[0].clone();
             int nFuncCall=dat.getNumberOfRows()-1;
-            dat.getNumberOfColumns(0);
             // print the header
             for (int j=0; j<nProbVar; j++)
                 output.print(strDat[0][j]+",");
@@ -589,7 +588,6 @@ public class OutputAnalysis
         // get the optimal for each epoch
         double[] oUnique=new double[maxEval];
         double[] cUnique=new double[maxEval];
-        boolean feasFound=false;
         oUnique[0]=obj[0];
         cUnique[0]=con[0];
         // Entry i holds the first row with evaluation number i+1. If no row has that number, the

@@ -68,15 +68,12 @@ public class Evaluate {
     					String dr = java.io.File.separator+"Sim_"+(iThread+1)+java.io.File.separator;
     					threadProb[iThread].setSimulationSubDirectory(dr);
     				}
-    				final int ncf = nc;
-    				final int ndf = nd;
-    				final int nsf = ns;
     				// Each thread works on a copy of its solution.
     				final double xf[] = x[iSol].clone();
     				final int threadIndex = iThread;
     				t[iThread] = new Thread(new Runnable(){
     					public void run(){
-    						threadProb[threadIndex].evaluate(xf, ncf, ndf, nsf);
+    						threadProb[threadIndex].evaluate(xf, nc, nd, ns);
     					}
     				});
     				t[iThread].start();
@@ -105,9 +102,8 @@ public class Evaluate {
     				e.printStackTrace();
     				System.exit(0);
     			}
-    			int jSol = -1;
     			// This maps thread runIndex back to its solution index.
-    			jSol = nSols - nRuns + runIndex + 1;
+    			int jSol = nSols - nRuns + runIndex + 1;
     			// The results are cloned because the instance reuses its arrays on the next run.
     			objectives[jSol] = threadProb[runIndex].getObjectives().clone();
     			if (threadProb[runIndex].getNumberOfConstraints() > 0)
