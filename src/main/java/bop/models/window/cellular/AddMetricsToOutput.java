@@ -72,20 +72,20 @@ public class AddMetricsToOutput {
 				// Construct the new metric object
 				CellularWindow metric = new CellularWindow (wall, width);
 				// Write the metrics to the new output file
-				// * All wall sources = 2
-				newOutput.print(metric.getWindowPercentArea(2));
-				// * Minimum aspect ratio = -1
-				newOutput.print(","+metric.getAspectRatio(-1));
-				// * Maximum aspect ratio = 1
-				newOutput.print(","+metric.getAspectRatio(1));
+				// * Total percentage area
+				newOutput.print(metric.getWindowPercentArea(metric.TOT));
+				// * Minimum aspect ratio
+				newOutput.print(","+metric.getAspectRatio(metric.MIN));
+				// * Maximum aspect ratio
+				newOutput.print(","+metric.getAspectRatio(metric.MAX));
 				// * Number of windows
 				newOutput.print(","+metric.getNumberOfWindows());
-				// * Mean height position = 0
-				newOutput.print(","+metric.getHeightPosition(0));
-				// * Mean width position = 0
-				newOutput.print(","+metric.getWidthPosition(0));
-				// * Mean density = 0
-				newOutput.print(","+metric.getDensityRatio(0));
+				// * Mean height position
+				newOutput.print(","+metric.getHeightPosition(metric.MEAN));
+				// * Mean width position
+				newOutput.print(","+metric.getWidthPosition(metric.MEAN));
+				// * Mean density
+				newOutput.print(","+metric.getDensityRatio(metric.MEAN));
 				// * Bounding box
 				int[] box = metric.getBoundingBox();
 				// Box values are written in index order under the BoxMinH, BoxMinW, BoxMaxH, BoxMaxW

@@ -174,31 +174,30 @@ public class WindowRanking {
 		wallCells[178] = 1;
 		new CellularWindow(wallCells, 20);
 
-		// statistic selectors: -1 minimum, 1 maximum, 0 mean, 2 total
 		win.printWall();
 		win.printWindows();
 		System.out.println("\nNumber of windows         = " + win.getNumberOfWindows());
-		System.out.println("Minimum percentage area     = " + win.getWindowPercentArea(-1));
-		System.out.println("Maximum percentage area     = " + win.getWindowPercentArea(1));
-		System.out.println("Mean percentage area        = " + win.getWindowPercentArea(0));
-		// Selector 2 (total) is used only for the area.
-		System.out.println("Total percentage area       = " + win.getWindowPercentArea(2));
+		System.out.println("Minimum percentage area     = " + win.getWindowPercentArea(win.MIN));
+		System.out.println("Maximum percentage area     = " + win.getWindowPercentArea(win.MAX));
+		System.out.println("Mean percentage area        = " + win.getWindowPercentArea(win.MEAN));
+		// The total is given only for the area.
+		System.out.println("Total percentage area       = " + win.getWindowPercentArea(win.TOT));
 		// Each pair prints the height position first, then the width position.
-		System.out.println("Minimum window position     = [" + win.getHeightPosition(-1) + "," + win.getWidthPosition(-1) + "]");
-		System.out.println("Maximum window position     = [" + win.getHeightPosition(1) + "," + win.getWidthPosition(1) + "]");
-		System.out.println("Mean window position        = [" + win.getHeightPosition(0) + "," + win.getWidthPosition(0) + "]");
-		System.out.println("Minimum aspect ratio        = " + win.getAspectRatio(-1));
-		System.out.println("Maximum aspect ratio        = " + win.getAspectRatio(1));
-		System.out.println("Mean aspect ratio           = " + win.getAspectRatio(0));
-		System.out.println("Minimum density ratio       = " + win.getDensityRatio(-1));
-		System.out.println("Maximum density ratio       = " + win.getDensityRatio(1));
-		System.out.println("Mean density ratio          = " + win.getDensityRatio(0));
-		System.out.println("Minimum separation          = " + win.getSeparation(-1));
-		System.out.println("Maximum separation          = " + win.getSeparation(1));
-		System.out.println("Mean separation             = " + win.getSeparation(0));
-		System.out.println("Minimum adjacent separation = " + win.getNearestSeparation(-1));
-		System.out.println("Maximum adjacent separation = " + win.getNearestSeparation(1));
-		System.out.println("Mean adjacent separation    = " + win.getNearestSeparation(0));
+		System.out.println("Minimum window position     = [" + win.getHeightPosition(win.MIN) + "," + win.getWidthPosition(win.MIN) + "]");
+		System.out.println("Maximum window position     = [" + win.getHeightPosition(win.MAX) + "," + win.getWidthPosition(win.MAX) + "]");
+		System.out.println("Mean window position        = [" + win.getHeightPosition(win.MEAN) + "," + win.getWidthPosition(win.MEAN) + "]");
+		System.out.println("Minimum aspect ratio        = " + win.getAspectRatio(win.MIN));
+		System.out.println("Maximum aspect ratio        = " + win.getAspectRatio(win.MAX));
+		System.out.println("Mean aspect ratio           = " + win.getAspectRatio(win.MEAN));
+		System.out.println("Minimum density ratio       = " + win.getDensityRatio(win.MIN));
+		System.out.println("Maximum density ratio       = " + win.getDensityRatio(win.MAX));
+		System.out.println("Mean density ratio          = " + win.getDensityRatio(win.MEAN));
+		System.out.println("Minimum separation          = " + win.getSeparation(win.MIN));
+		System.out.println("Maximum separation          = " + win.getSeparation(win.MAX));
+		System.out.println("Mean separation             = " + win.getSeparation(win.MEAN));
+		System.out.println("Minimum adjacent separation = " + win.getNearestSeparation(win.MIN));
+		System.out.println("Maximum adjacent separation = " + win.getNearestSeparation(win.MAX));
+		System.out.println("Mean adjacent separation    = " + win.getNearestSeparation(win.MEAN));
 		int[] b_box = win.getBoundingBox();
 		// The four bounding-box entries are printed as two bracketed pairs in array order.
 		System.out.println("Bounding box                = [" + b_box[0] + "," + b_box[1] + "], [" + b_box[2] + "," + b_box[3] + "]\n");
