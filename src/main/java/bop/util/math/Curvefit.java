@@ -39,7 +39,7 @@ public class Curvefit
         // first Z power of the inner scan; starts at iZ only for the first jX row
         int iZj = iZ;
         // Only entries with j >= i are summed. Each entry depends only on the summed powers, so
-        // the matrix is symmetric and the mirror at 57 fills the rest.
+        // the matrix is symmetric and the mirrored assignment below fills the rest.
         for(int jX=iX, jZ=iZj; jX<=orderX; jX++)
         {
           for(jZ=iZj; jZ<=orderZ; jZ++)

@@ -37,7 +37,7 @@ public class TargetWindowDifferenceMinimization extends OptimizationProblem {
 		for (int i = 0; i < names.length; i++) {
 			// matches() is a full regex match, but these names hold no metacharacters, so it acts
 			// as exact equality.
-			if ((names[i]).matches("TargetWindowFile")) {
+			if (names[i].matches("TargetWindowFile")) {
 				targetFile = values[i];
 			} else if (names[i].matches("NumberCellsWide")) {
 				Integer int_val = new Integer(values[i]);
@@ -61,13 +61,13 @@ public class TargetWindowDifferenceMinimization extends OptimizationProblem {
 			}
 		}
 		target = new CellularWindow(wall);
-		funcs = ((inp.getObjectiveFunction(0)).split(","));
+		funcs = inp.getObjectiveFunction(0).split(",");
 		objectives = new double[1];
 		nObjectives = 1;
 		// Any weight not named in the input stays 0.0.
 		weight = new double[4];
 		for (int i = 0; i < names.length; i++) {
-			if ((names[i]).matches("NumberWeight")) {
+			if (names[i].matches("NumberWeight")) {
 				Double val = new Double(values[i]);
 				weight[0] = val.doubleValue();
 			} else if (names[i].matches("AreaWeight")) {

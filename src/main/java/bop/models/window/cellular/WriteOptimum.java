@@ -24,7 +24,7 @@ public class WriteOptimum extends Finish {
 		for (int i = 0; i < names.length; i++) {
 			// If NumberCellsWide is absent, nCellsWide stays 0 and the division in finish throws
 			// ArithmeticException.
-			if ((names[i]).matches("NumberCellsWide")) {
+			if (names[i].matches("NumberCellsWide")) {
 				Integer int_val = new Integer(values[i]);
 				this.nCellsWide = int_val.intValue();
 			}

@@ -156,10 +156,10 @@ protected double[][] mutate(double[][] children) {
     return val^val>>1;
   }
 //Transform decimal value to binary bits
-  private int[] encodeBits(int getDecimalValue, int index) {
+  private int[] encodeBits(int decimal, int index) {
     // Writes the value into nBits[index] bits, most significant first. For example, 7 in 4 bits
     // gives 0111.
-    int residual_decimal = getDecimalValue;
+    int residual_decimal = decimal;
     int[] bits = new int[nBits[index]];
     // Weight of the most significant bit
     int n_bytes = (int) StrictMath.pow(2, nBits[index] - 1);
@@ -226,7 +226,7 @@ protected double[][] mutate(double[][] children) {
 // check if shift by i positions generates a zero
     while (true) {
       ans ^= (idiv = ans >> ish);
-      if ( (idiv <= (1)) || (ish == (16))) {
+      if (idiv <= 1 || ish == 16) {
         break;
       }
       ish <<= 1;

@@ -617,9 +617,7 @@ public class RealGA implements EA {
                 // pick is a single random draw.
                 if (fitness[iOpponent] <= fitness[iWin]) iWin = iOpponent;
             }
-            ret[i] =
-                    iWin
-            ;
+            ret[i] = iWin;
         }
         return ret;
     }
