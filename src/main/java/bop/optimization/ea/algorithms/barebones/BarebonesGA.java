@@ -137,10 +137,8 @@ public class BarebonesGA {
 					for (int i = 0; i < ret[0].length; i++) {
 						optima.print(ret[0][i] + ", ");
 					}
-					if (ret[1] != null) {
-						for (int i = 0; i < ret[1].length; i++) {
-							optima.print(ret[1][i] + ", ");
-						}
+					for (int i = 0; i < ret[1].length; i++) {
+						optima.print(ret[1][i] + ", ");
 					}
 					if (ret[2] != null) {
 						for (int i = 0; i < ret[2].length; i++) {
